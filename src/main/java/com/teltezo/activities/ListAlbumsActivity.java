@@ -1,0 +1,271 @@
+package com.teltezo.activities;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.teltezo.ApplicationPlayer;
+import com.teltezo.adapter.AlbumSongsAdapter;
+import com.teltezo.base.BaseActivity;
+import com.teltezo.cache.DataRepository;
+import com.teltezo.model.Album;
+import com.teltezo.model.Song;
+import com.khmersongfree.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import io.realm.RealmChangeListener;
+import io.realm.ac;
+
+/**
+ * Shows the albums for one id passed in the launching intent, in a grid that a search box can
+ * narrow.
+ */
+public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQueryTextListener {
+
+    private TextView headerTitle;
+    private RecyclerView recyclerView;
+    private Toolbar toolbar;
+    private View toolbarView;
+
+    private int defaultColor = 0xffffff;
+
+    private String albumId = "";
+    private String albumName = "";
+
+    private SearchView searchView;
+    private String searchQuery;
+    private Context context2;
+
+    private AlbumSongsAdapter albumAdapter;
+    private ac<Album> albums;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        context2 = this;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_listalbums);
+        // The typeface must exist before createServiceConnection, which applies it to headerTitle.
+        // That method must also run before applyTheme, which writes the title into headerTitle.
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/SamsungKhmer-Regular.ttf");
+        createServiceConnection();
+        applyTheme();
+        initViews();
+        updateSongInfo(null);
+        startPlaybackService();
+    }
+
+    private void startPlaybackService() {
+
+        final AdView adView = (AdView) findViewById(R.id.adViewBannerAll);
+        adView.loadAd(new AdRequest.Builder().build());
+        adView.setAdListener(new AdListener() {
+            // Reveals the banner from the listener callback
+            @Override
+            public void b() {
+                super.b();
+                adView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void createServiceConnection() {
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbarView = findViewById(R.id.toolbar);
+
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.a(true);
+        actionBar.b(false);
+
+        headerTitle = (TextView) findViewById(R.id.header_title);
+        headerTitle.setTypeface(typeface);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_grid);
+        recyclerView.setEnabled(false);
+        // Two albums per row.
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        albumAdapter = new AlbumSongsAdapter(this);
+        recyclerView.setAdapter(albumAdapter);
+        recyclerView.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+            }
+
+            // Scrolling the grid takes the focus away from the search field
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                // searchView stays null until onCreateOptionsMenu has run, so a scroll before that
+                // must not touch it.
+                super.onScrollStateChanged(recyclerView, newState);
+                if (searchView != null) {
+                    searchView.clearFocus();
+                }
+            }
+        });
+    }
+
+    private void applyTheme() {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            // If the extras lack "id", getString returns null and replaces the initial albumId.
+            albumId = bundle.getString("id");
+            albumName = bundle.getString("albumname");
+            headerTitle.setText(albumName);
+        }
+        loadAlbums();
+    }
+
+    private void loadAlbums() {
+        if (albumId != "") {
+            // Both the change listener and the callback store the results and refresh, so the
+            // first result and later database changes reach the grid the same way.
+            DataRepository.getInstance(this).queryAlbums(albumId, new RealmChangeListener<ac<Album>>() {
+                @Override
+                public void onChange(ac<Album> albumList) {
+                    albums = albumList;
+                    refreshAdapter();
+                }
+            }, new DataRepository.AlbumCallback() {
+                @Override
+                public void onResult(ac<Album> albumList) {
+                    albums = albumList;
+                    refreshAdapter();
+                }
+            });
+        }
+    }
+
+    /**
+     * Works like loadAlbums, but only keeps matches for the query within the same album id.
+     */
+    private void filterAlbums(String query) {
+        if (albumId != "") {
+            DataRepository.getInstance(this).searchAlbums(query, albumId, new RealmChangeListener<ac<Album>>() {
+                @Override
+                public void onChange(ac<Album> albumList) {
+                    albums = albumList;
+                    refreshAdapter();
+                }
+            }, new DataRepository.AlbumCallback() {
+                @Override
+                public void onResult(ac<Album> albumList) {
+                    albums = albumList;
+                    refreshAdapter();
+                }
+            });
+        }
+    }
+
+    /**
+     * Every result path ends here, so the adapter always gets the latest list assigned to albums.
+     */
+    private void refreshAdapter() {
+        albumAdapter.setSongs(albums);
+        albumAdapter.e();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When the player panel is expanded, back only collapses it. Leaving the screen takes a
+        // second press.
+        if (isPanelExpanded)
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        else {
+            super.onBackPressed();
+            overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateSongInfo(null);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Clears the shared adShown flag every time this screen stops.
+        ApplicationPlayer.adShown = false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+
+        // Home is handled above and is still passed on to the superclass.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Clearing first keeps a rebuilt menu from holding the search item twice.
+        menu.clear();
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+
+        MenuItem searchItem = menu.findItem(R.id.action_searchview);
+
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+        searchView.setOnQueryTextListener(this);
+        // With iconify off, the search field is shown open. Clearing focus keeps it from taking
+        // input focus as soon as the menu appears.
+        searchView.setIconifiedByDefault(false);
+        searchView.clearFocus();
+
+        return true;
+    }
+
+    // Runs the same filtering as a text change
+    @Override
+    public boolean a(String s) {
+        b(s);
+        return false;
+    }
+
+    // An empty query reloads the whole list, anything else filters it
+    @Override
+    public boolean b(String newText) {
+        // Repeated text returns early, so the same query is not run twice. The first call always
+        // passes, because searchQuery starts null.
+        if (newText.equals(searchQuery))
+            return true;
+        searchQuery = newText;
+        // Whitespace counts as empty, so a query of "  " reloads the full list.
+        if (searchQuery.trim().equals("")) {
+            loadAlbums();
+        } else {
+            filterAlbums(searchQuery);
+        }
+        return false;
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int playbackState) {
+        ListAlbumsActivity.this.playbackState = playbackState;
+        updatePlaybackUi();
+    }
+
+    @Override
+    public void onSongChanged(Song song) {
+        ListAlbumsActivity.this.updateSongInfo(song);
+    }
+}

@@ -1,0 +1,118 @@
+package com.teltezo.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.content.a_2;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.e.a.t;
+import com.teltezo.ApplicationPlayer;
+import com.teltezo.activities.ListSongDetailsActivity;
+import com.teltezo.model.Album;
+import com.teltezo.utility.AppUtils;
+import com.khmersongfree.R;
+
+import io.realm.ac;
+import io.realm.q;
+
+/**
+ * Grid of albums. A tap always opens song details tagged as an album.
+ */
+public class AlbumSongsAdapter extends RecyclerView.a<AlbumSongsAdapter.SongHolder> {
+
+    private Context context;
+    private ac<Album> songs;
+    private Typeface typeface;
+
+    public AlbumSongsAdapter(Context context) {
+        this.context = context;
+        typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/SamsungKhmer-Regular.ttf");
+    }
+
+    /**
+     * Only stores the list, with no notify; the caller refreshes the view.
+     */
+    public void setSongs(ac<Album> songs) { this.songs = songs; }
+
+    @Override
+    public SongHolder b(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_grid_item, parent, false);
+        return new SongHolder(view);
+    }
+
+    @Override
+    public void a(SongHolder holder, int position) {
+        Album song = (Album) ((q) songs).a(position);
+        holder.titleView.setText(song.getName());
+
+        String imgSongThumb = "http://songs.example/web/assets/images/music/" + song.getImage();
+        if (!TextUtils.isEmpty(song.getImage()) && ApplicationPlayer.imagesEnabled) {
+            t.a(context).a(imgSongThumb).a(a_2.getDrawable(context, R.drawable.bg_default_album_art))
+                    .a(holder.coverView, new com.e.a.e() {
+                        @Override
+                        public void a() {}
+
+                        @Override
+                        public void b() { }
+                    });
+        } else {
+            // Resets to the default art so a recycled holder never shows an earlier album's cover.
+            holder.coverView.setImageDrawable(a_2.getDrawable(context, R.drawable.bg_default_album_art));
+        }
+
+    }
+
+    @Override
+    public int a() {
+        // A null list gives zero rows.
+        return songs == null ? 0 : songs.size();
+    }
+
+    protected class SongHolder extends RecyclerView.u implements View.OnClickListener {
+        protected TextView titleView;
+        public ImageView coverView;
+
+        public SongHolder(View view) {
+            super(view);
+
+            this.titleView = (TextView) view.findViewById(R.id.line1);
+            this.coverView = (ImageView) view.findViewById(R.id.album_art);
+            this.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+            this.titleView.setTypeface(typeface);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            Album album = (Album) ((q) songs).a(e());
+            String albArtUrl = "http://songs.example/web/assets/images/music/" + album.getImage();
+            String id = album.getId();
+            // Always the Albums ordinal, since this list holds only albums.
+            long tagFor = AppUtils.Category.Albums.ordinal();
+
+            // The context passed to the constructor must be an Activity; the casts below throw
+            // ClassCastException otherwise.
+            Intent i = new Intent(context, ListSongDetailsActivity.class);
+            Bundle extras = new Bundle();
+            extras.putString("id", id);
+            extras.putLong("tagfor", tagFor);
+            extras.putString("albumname", ((TextView) v.findViewById(R.id.line1)).getText().toString().trim());
+            extras.putString("imagedisplay", albArtUrl);
+            i.putExtras(extras);
+            ((Activity) context).startActivity(i);
+            ((Activity) context).overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_in);
+        }
+    }
+
+}
