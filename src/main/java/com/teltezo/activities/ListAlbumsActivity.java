@@ -88,8 +88,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
@@ -100,7 +100,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         albumAdapter = new AlbumSongsAdapter(this);
         recyclerView.setAdapter(albumAdapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i1) {
             }
@@ -175,7 +175,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
      */
     private void refreshAdapter() {
         albumAdapter.setSongs(albums);
-        albumAdapter.e();
+        albumAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -236,14 +236,14 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 
     // Runs the same filtering as a text change
     @Override
-    public boolean a(String s) {
-        b(s);
+    public boolean onQueryTextSubmit(String s) {
+        onQueryTextChange(s);
         return false;
     }
 
     // An empty query reloads the whole list, anything else filters it
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Repeated text returns early, so the same query is not run twice. The first call always
         // passes, because searchQuery starts null.
         if (newText.equals(searchQuery))

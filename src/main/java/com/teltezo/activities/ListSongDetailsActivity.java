@@ -27,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.e;
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -174,8 +174,8 @@ public class ListSongDetailsActivity extends BaseActivity {
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
@@ -225,7 +225,7 @@ public class ListSongDetailsActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(context3));
         songAdapter = new SongsAdapter(context3, songClickListener);
         // Draws a divider between rows of the vertical list.
-        recyclerView.a(new ListDividerDecoration(context3, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new ListDividerDecoration(context3, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(songAdapter);
     }
 
@@ -234,7 +234,7 @@ public class ListSongDetailsActivity extends BaseActivity {
         // through callbacks.
         songs = SongStore.getInstance(this).getPlaylistSongs(id);
         songAdapter.replaceSongs(songs);
-        songAdapter.e();
+        songAdapter.notifyDataSetChanged();
     }
 
     private void loadAlbumSongs(String albumId) {
@@ -275,15 +275,15 @@ public class ListSongDetailsActivity extends BaseActivity {
     private void loadAlbumArt() {
         // A remote image is requested only when there is a URL and images are turned on.
         if(!TextUtils.isEmpty(imageUrl) && ApplicationPlayer.imagesEnabled) {
-            t.a(context3).a(imageUrl)
-                    .a(ContextCompat.getDrawable(context3, R.drawable.bg_default_album_art))
-                    .a(albumArt, new e() {
+            Picasso.with(context3).load(imageUrl)
+                    .placeholder(ContextCompat.getDrawable(context3, R.drawable.bg_default_album_art))
+                    .into(albumArt, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             albumArt.setImageDrawable(ContextCompat.getDrawable(context3, R.drawable.bg_default_album_art));
                         }
                     });
@@ -295,7 +295,7 @@ public class ListSongDetailsActivity extends BaseActivity {
 
     private void refreshSongs() {
         songAdapter.setSongs(songs);
-        songAdapter.e();
+        songAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
             MenuItem menuItem = menu.getItem(i);
             applyTypefaceToMenuItem(menuItem);
         }
-        View nv = navigationView.b(R.layout.nav_header);
+        View nv = navigationView.inflateHeaderView(R.layout.nav_header);
         albumArtView = (ImageView) nv.findViewById(R.id.album_art);
         songTitleView = (TextView) nv.findViewById(R.id.song_title);
         songTitleView.setTypeface(typeface);
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity {
                 if (!currentTitle.equals(menuItem.getTitle())) {
                     selectNavigationItem(menuItem);
                 } else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
                 return true;
             }
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity {
                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
             menuItem.setChecked(true);
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 
             // let the drawer close before switching content
             new Handler().postDelayed(new Runnable() {
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity {
                 if (isPanelExpanded) {
                     slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 } else if (isNavigationFragmentShown()) {
-                    drawerLayout.e(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
                 return true;
             default:

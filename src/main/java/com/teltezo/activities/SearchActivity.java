@@ -74,8 +74,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
-        ab.a(true);
-        ab.b(false);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
         headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.searchSong);
@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         recyclerView.setAdapter(songAdapter);
 
         // hide the keyboard once the list is scrolled
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -175,8 +175,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
      * search.
      */
     @Override
-    public boolean a(String query) {
-        b(query);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
         return true;
     }
 
@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
      * the first call always proceeds.
      */
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         if (!newText.equals(lastQuery)) {
             lastQuery = newText;
             if (lastQuery.trim().equals("")) {
@@ -258,6 +258,6 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
             emptyDataView.setVisibility(View.VISIBLE);
         }
         songAdapter.setSongs(songResults);
-        songAdapter.e();
+        songAdapter.notifyDataSetChanged();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.teltezo.ApplicationPlayer;
 import com.teltezo.activities.ListSongDetailsActivity;
 import com.teltezo.model.Album;
@@ -27,7 +27,7 @@ import io.realm.q;
 /**
  * Grid of albums. A tap always opens song details tagged as an album.
  */
-public class AlbumSongsAdapter extends RecyclerView.a<AlbumSongsAdapter.SongHolder> {
+public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.SongHolder> {
 
     private Context context;
     private ac<Album> songs;
@@ -44,40 +44,40 @@ public class AlbumSongsAdapter extends RecyclerView.a<AlbumSongsAdapter.SongHold
     public void setSongs(ac<Album> songs) { this.songs = songs; }
 
     @Override
-    public SongHolder b(ViewGroup parent, int viewType) {
+    public SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_grid_item, parent, false);
         return new SongHolder(view);
     }
 
     @Override
-    public void a(SongHolder holder, int position) {
+    public void onBindViewHolder(SongHolder holder, int position) {
         Album song = (Album) ((q) songs).a(position);
         holder.titleView.setText(song.getName());
 
         String imgSongThumb = "http://songs.example/web/assets/images/music/" + song.getImage();
         if (!TextUtils.isEmpty(song.getImage()) && ApplicationPlayer.imagesEnabled) {
-            t.a(context).a(imgSongThumb).a(a_2.getDrawable(context, R.drawable.bg_default_album_art))
-                    .a(holder.coverView, new com.e.a.e() {
+            Picasso.with(context).load(imgSongThumb).placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
+                    .into(holder.coverView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {}
+                        public void onSuccess() {}
 
                         @Override
-                        public void b() { }
+                        public void onError() { }
                     });
         } else {
             // Resets to the default art so a recycled holder never shows an earlier album's cover.
-            holder.coverView.setImageDrawable(a_2.getDrawable(context, R.drawable.bg_default_album_art));
+            holder.coverView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art));
         }
 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list gives zero rows.
         return songs == null ? 0 : songs.size();
     }
 
-    protected class SongHolder extends RecyclerView.u implements View.OnClickListener {
+    protected class SongHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView titleView;
         public ImageView coverView;
 
@@ -95,7 +95,7 @@ public class AlbumSongsAdapter extends RecyclerView.a<AlbumSongsAdapter.SongHold
         @Override
         public void onClick(View v) {
 
-            Album album = (Album) ((q) songs).a(e());
+            Album album = (Album) ((q) songs).a(getAdapterPosition());
             String albArtUrl = "http://songs.example/web/assets/images/music/" + album.getImage();
             String id = album.getId();
             // Always the Albums ordinal, since this list holds only albums.

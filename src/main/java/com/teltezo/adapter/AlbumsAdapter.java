@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.teltezo.ApplicationPlayer;
 import com.teltezo.activities.ListAlbumsActivity;
 import com.teltezo.activities.ListSongDetailsActivity;
@@ -29,7 +29,7 @@ import io.realm.q;
  * One adapter for three lists. The category field decides which list is bound, counted and opened
  * on click.
  */
-public class AlbumsAdapter extends RecyclerView.a<AlbumsAdapter.AlbumViewHolder> {
+public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewHolder> {
     private long category = -1;
     private Activity activity;
     private Typeface typeface;
@@ -69,13 +69,13 @@ public class AlbumsAdapter extends RecyclerView.a<AlbumsAdapter.AlbumViewHolder>
     }
 
     @Override
-    public AlbumViewHolder b(ViewGroup parent, int viewType) {
+    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_grid_item, parent, false);
         return new AlbumViewHolder(view);
     }
 
     @Override
-    public void a(AlbumViewHolder holder, int position) {
+    public void onBindViewHolder(AlbumViewHolder holder, int position) {
 
         if (category == AppUtils.Category.Albums.ordinal()) {
 
@@ -87,19 +87,19 @@ public class AlbumsAdapter extends RecyclerView.a<AlbumsAdapter.AlbumViewHolder>
             // images are enabled.
             String albArtUrl = "http://songs.example/web/assets/images/music/" + alb.getImage();
             if (!TextUtils.isEmpty(alb.getImage()) && ApplicationPlayer.imagesEnabled) {
-                t.a(activity).a(albArtUrl).a(android.support.v4.content.a_2.getDrawable(activity, R.drawable.bg_default_album_art))
-                        .a(holder.coverView, new com.e.a.e() {
+                Picasso.with(activity).load(albArtUrl).placeholder(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art))
+                        .into(holder.coverView, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {}
+                            public void onSuccess() {}
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
             } else {
                 // Set explicitly so a recycled holder never keeps a cover from an earlier row.
-                holder.coverView.setImageDrawable(android.support.v4.content.a_2.getDrawable(activity, R.drawable.bg_default_album_art));
+                holder.coverView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art));
             }
 
         } else if (category == AppUtils.Category.Production.ordinal()) {
@@ -110,18 +110,18 @@ public class AlbumsAdapter extends RecyclerView.a<AlbumsAdapter.AlbumViewHolder>
             holder.titleView.setText(production.getName());
             String proArtUrl = "http://songs.example/web/assets/images/production/" + production.getImage();
             if (!TextUtils.isEmpty(production.getImage()) && ApplicationPlayer.imagesEnabled) {
-                t.a(activity).a(proArtUrl).a(android.support.v4.content.a_2.getDrawable(activity, R.drawable.bg_default_album_art))
-                        .a(holder.coverView, new com.e.a.e() {
+                Picasso.with(activity).load(proArtUrl).placeholder(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art))
+                        .into(holder.coverView, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
 
                             }
 
                             @Override
-                            public void b() {}
+                            public void onError() {}
                         });
             } else {
-                holder.coverView.setImageDrawable(android.support.v4.content.a_2.getDrawable(activity, R.drawable.bg_default_album_art));
+                holder.coverView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art));
             }
 
         } else {
@@ -134,23 +134,23 @@ public class AlbumsAdapter extends RecyclerView.a<AlbumsAdapter.AlbumViewHolder>
             holder.titleView.setText(singer.getName());
             String singerArtUrl = "http://songs.example/web/assets/images/singer/" + singer.getImage();
             if (!TextUtils.isEmpty(singer.getImage()) && ApplicationPlayer.imagesEnabled) {
-                t.a(activity).a(singerArtUrl).a(android.support.v4.content.a_2.getDrawable(activity, R.drawable.bg_default_album_art))
-                        .a(holder.coverView,new com.e.a.e() {
+                Picasso.with(activity).load(singerArtUrl).placeholder(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art))
+                        .into(holder.coverView,new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {}
+                            public void onSuccess() {}
 
                             @Override
-                            public void b() {}
+                            public void onError() {}
                         });
             } else {
-                holder.coverView.setImageDrawable(android.support.v4.content.a_2.getDrawable(activity, R.drawable.bg_default_album_art));
+                holder.coverView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art));
             }
 
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero rows, so the grid stays empty until a list is set.
         if (category == AppUtils.Category.Albums.ordinal()) {
             return albums == null ? 0 : albums.size();
@@ -161,7 +161,7 @@ public class AlbumsAdapter extends RecyclerView.a<AlbumsAdapter.AlbumViewHolder>
         }
     }
 
-    protected class AlbumViewHolder extends RecyclerView.u implements View.OnClickListener {
+    protected class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView titleView;
         public ImageView coverView;
 
@@ -183,7 +183,7 @@ public class AlbumsAdapter extends RecyclerView.a<AlbumsAdapter.AlbumViewHolder>
             // open song details with one.
             if (category == AppUtils.Category.Production.ordinal()) {
 
-                Production production = (Production) ((q) productions).a(e());
+                Production production = (Production) ((q) productions).a(getAdapterPosition());
 
                 Intent i = new Intent(activity, ListAlbumsActivity.class);
                 Bundle extras = new Bundle();
@@ -204,13 +204,13 @@ public class AlbumsAdapter extends RecyclerView.a<AlbumsAdapter.AlbumViewHolder>
                 String id = "";
 
                 if (category == AppUtils.Category.Albums.ordinal()) {
-                    Album album = (Album) ((q) albums).a(e());
+                    Album album = (Album) ((q) albums).a(getAdapterPosition());
                     albArtUrl = "http://songs.example/web/assets/images/music/" + album.getImage();
                     id = album.getId();
                     tagFor = AppUtils.Category.Albums.ordinal();
 
                 } else if (category == AppUtils.Category.Singer.ordinal()) {
-                    Album2 album2 = (Album2) ((q) singers).a(e());
+                    Album2 album2 = (Album2) ((q) singers).a(getAdapterPosition());
                     albArtUrl = "http://songs.example/web/assets/images/singer/" + album2.getImage();
                     id = album2.getId();
                     tagFor = AppUtils.Category.Singer.ordinal();

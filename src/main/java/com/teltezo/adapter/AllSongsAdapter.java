@@ -3,7 +3,7 @@ package com.teltezo.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.teltezo.ApplicationPlayer;
 import com.teltezo.cache.DataRepository;
 import com.teltezo.model.Album;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Song rows. Row taps and play-button taps go to the listener with the row position.
  */
-public class AllSongsAdapter extends RecyclerView.a<AllSongsAdapter.SongViewHolder> {
+public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.SongViewHolder> {
 
     private SongSelectListener listener;
     private Context context;
@@ -57,7 +57,7 @@ public class AllSongsAdapter extends RecyclerView.a<AllSongsAdapter.SongViewHold
     }
 
     @Override
-    public SongViewHolder b(ViewGroup parent, int viewType) {
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         this.context = parent.getContext();
         // Inflated without a parent, so layout parameters on the XML root are not applied.
         @SuppressLint("InflateParams") View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem, null);
@@ -65,7 +65,7 @@ public class AllSongsAdapter extends RecyclerView.a<AllSongsAdapter.SongViewHold
     }
 
     @Override
-    public void a(SongViewHolder holder, final int position) {
+    public void onBindViewHolder(SongViewHolder holder, final int position) {
 
         final SongViewHolder viewHolder = holder;
         final Song song = songs.get(position);
@@ -97,16 +97,16 @@ public class AllSongsAdapter extends RecyclerView.a<AllSongsAdapter.SongViewHold
             imgSongThumb = "http://songs.example/web/assets/images/radio/" + song.getImage();
         }
         if (!TextUtils.isEmpty(song.getImage()) && ApplicationPlayer.imagesEnabled) {
-            t.a(context).a(imgSongThumb).a(100, 100).a(new CornerTransform(50, 0)).a(android.support.v4.content.a_2.getDrawable(context, R.drawable.bg_default_album_art))
-                    .a(viewHolder.thumbView, new com.e.a.e() {
+            Picasso.with(context).load(imgSongThumb).resize(100, 100).transform(new CornerTransform(50, 0)).placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
+                    .into(viewHolder.thumbView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {}
+                        public void onSuccess() {}
 
                         @Override
-                        public void b(){}
+                        public void onError(){}
                     });
         } else {
-            viewHolder.thumbView.setImageDrawable(a_2.getDrawable(context, R.drawable.bg_default_album_art));
+            viewHolder.thumbView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art));
         }
 
         viewHolder.playButton.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class AllSongsAdapter extends RecyclerView.a<AllSongsAdapter.SongViewHold
 
     }
 
-    public class SongViewHolder extends RecyclerView.u implements View.OnClickListener {
+    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView titleView;
         protected TextView artistView;
         protected TextView durationView;
@@ -165,12 +165,12 @@ public class AllSongsAdapter extends RecyclerView.a<AllSongsAdapter.SongViewHold
         @Override
         public void onClick(View v) {
             // Unlike the play button, a row tap is forwarded for every item, radio items included.
-            listener.onItemClick(e());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs == null ? 0 : songs.size();
     }
 }

@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teltezo.ApplicationPlayer;
 import com.teltezo.cache.DataRepository;
 import com.teltezo.cache.PlayerServiceHelper;
@@ -73,9 +73,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public SlidingUpPanelLayout slidingLayout;
     public ImageView albumBgImage;
-    public c_2 imageOptions;
-    public com.d.a.b.f.a imageLoadingListener = new FadeInImageListener();
-    public d_2 imageLoader = d_2.a();
+    public DisplayImageOptions imageOptions;
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener = new FadeInImageListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
 
     public TextView playingSongName;
     public TextView songArtistName;
@@ -329,7 +329,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         PlayPauseView pauseView1 = (PlayPauseView) findViewById(R.id.btn_play);
         pauseView1.setOnClickListener(this);
 
-        slidingLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
 
@@ -479,11 +479,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Fades in each image the first time it is displayed
      */
-    public static class FadeInImageListener extends com.d.a.b.f.c {
+    public static class FadeInImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         static final List<String> fadedUrls = Collections.synchronizedList(new LinkedList<>());
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // A failed load (null bitmap) is not recorded. A later successful load of the same URI
             // still counts as the first display.
             if (loadedImage != null) {
@@ -492,7 +492,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 // Only the first successful load of a URI goes through the call below. Later loads
                 // of the same URI are shown without it.
                 if (firstDisplay) {
-                    com.d.a.b.c.b.a(imageView, 500);
+                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                     fadedUrls.add(imageUri);
                 }
             }
@@ -646,9 +646,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 url = "http://media.example/web/assets/images/radio/" + song.getImage();
                 thumbUrl = "http://media.example/web/assets/images/radio/" + song.getImage();
             }
-            imageLoader.a(url, albumBgImage, imageOptions, imageLoadingListener);
-            imageLoader.a(thumbUrl, bottomSlideOneImage, imageOptions, imageLoadingListener);
-            imageLoader.a(thumbUrl, bottomSlideTwoImage, imageOptions, imageLoadingListener);
+            imageLoader.displayImage(url, albumBgImage, imageOptions, imageLoadingListener);
+            imageLoader.displayImage(thumbUrl, bottomSlideOneImage, imageOptions, imageLoadingListener);
+            imageLoader.displayImage(thumbUrl, bottomSlideTwoImage, imageOptions, imageLoadingListener);
         }
         // show song title and album
         String songDetails, songTitle;

@@ -49,10 +49,10 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
         // The host must be an AppCompatActivity or these casts throw.
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).a();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
-        actionBar.b(false);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         TextView headerTitleTView = (TextView) rootView.findViewById(R.id.header_title);
         headerTitleTView.setTypeface(typeface);
@@ -76,7 +76,7 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
         recyclerView.setAdapter(adapter);
         // Any scroll drops search focus so the keyboard closes; searchView stays null until the
         // options menu has been built.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -152,7 +152,7 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
         // Passes the enum position, so reordering AppUtils.Category changes the value the adapter
         // receives.
         adapter.setProductions(albums, AppUtils.Category.Production.ordinal());
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
         inflater.inflate(R.menu.menu_search_sort, menu);
 
         MenuItem searchItem = menu.findItem(R.id.action_searchview);
-        searchView = (SearchView) MenuItemCompat.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
 
         // Shows the field expanded, then drops focus so the keyboard does not open with the menu.
@@ -194,14 +194,14 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
 
     // Submitting handles the text the same way as typing it
     @Override
-    public boolean a(String query) {
-        b(query);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
         return false;
     }
 
     // Blank text reloads the full list, anything else searches
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Text made only of whitespace counts as blank and brings back the sorted full list.
         if (newText.trim().equals("")) {
             loadAlbums(sortAscending);

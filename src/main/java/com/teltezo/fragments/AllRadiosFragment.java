@@ -111,10 +111,10 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
         // list.
         radioList = new ArrayList<>();
 
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).a();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
-        actionBar.b(false);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         TextView headerTitleTView = (TextView) rootView.findViewById(R.id.header_title);
         headerTitleTView.setTypeface(typeface);
@@ -137,7 +137,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
         recyclerView.setAdapter(adapter);
         // Any scroll drops search focus so the keyboard closes; searchView stays null until the
         // options menu exists.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -204,7 +204,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
 
     private void refreshAdapter() {
         adapter.setRadios(radios);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
         inflater.inflate(R.menu.menu_search_sort, menu);
 
         MenuItem searchItem = menu.findItem(R.id.action_searchview);
-        searchView = (SearchView) MenuItemCompat.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
         // Shows the field expanded, then drops focus so the keyboard does not open with the menu.
         searchView.setIconifiedByDefault(false);
@@ -242,14 +242,14 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
 
     // Submitting handles the text the same way as typing it
     @Override
-    public boolean a(String query) {
-        b(query);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
         return false;
     }
 
     // Blank text reloads the full list, anything else searches
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
         // Text made only of whitespace counts as blank and brings back the sorted full list.
         if (newText.trim().equals("")) {

@@ -87,10 +87,10 @@ public class HomeFragment extends Fragment {
         // The host must be an AppCompatActivity or these casts throw.
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).a();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
-        actionBar.b(false);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         TextView headerTitleTView = (TextView) rootView.findViewById(R.id.header_title);
         headerTitleTView.setTypeface(typeface);
         headerTitleTView.setText(R.string.teltezo);
@@ -164,32 +164,32 @@ public class HomeFragment extends Fragment {
         TextView tabOne = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabOne.setText(titles[0]);
         tabOne.setTypeface(typeface);
-        tabs.a(0).a(tabOne);
+        tabs.getTabAt(0).setCustomView(tabOne);
 
         TextView tabTwo = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabTwo.setText(titles[1]);
         tabTwo.setTypeface(typeface);
-        tabs.a(1).a(tabTwo);
+        tabs.getTabAt(1).setCustomView(tabTwo);
 
         TextView tabThree = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabThree.setText(titles[2]);
         tabThree.setTypeface(typeface);
-        tabs.a(2).a(tabThree);
+        tabs.getTabAt(2).setCustomView(tabThree);
 
         TextView tabFour = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabFour.setText(titles[3]);
         tabFour.setTypeface(typeface);
-        tabs.a(3).a(tabFour);
+        tabs.getTabAt(3).setCustomView(tabFour);
 
         TextView tabFive = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabFive.setText(titles[4]);
         tabFive.setTypeface(typeface);
-        tabs.a(4).a(tabFive);
+        tabs.getTabAt(4).setCustomView(tabFive);
 
         TextView tabSix = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabSix.setText(titles[5]);
         tabSix.setTypeface(typeface);
-        tabs.a(5).a(tabSix);
+        tabs.getTabAt(5).setCustomView(tabSix);
     }
 
     /**

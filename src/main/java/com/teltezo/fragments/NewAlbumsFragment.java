@@ -57,10 +57,10 @@ public class NewAlbumsFragment extends Fragment {
         // becomes the activity's action bar each time the view is created.
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).a();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
-        actionBar.b(false);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         TextView headerTitleTView = (TextView) rootView.findViewById(R.id.header_title);
         headerTitleTView.setTypeface(typeface);
@@ -99,12 +99,12 @@ public class NewAlbumsFragment extends Fragment {
         TextView tabOne = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabOne.setText(titles[0]);
         tabOne.setTypeface(typeface);
-        tabs.a(0).a(tabOne);
+        tabs.getTabAt(0).setCustomView(tabOne);
 
         TextView tabTwo = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabTwo.setText(titles[1]);
         tabTwo.setTypeface(typeface);
-        tabs.a(1).a(tabTwo);
+        tabs.getTabAt(1).setCustomView(tabTwo);
     }
 
     /**

@@ -24,13 +24,13 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.app.n;
+
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a.b.d_2;
-import com.e.a.ac;
-import com.e.a.t;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.teltezo.ApplicationPlayer;
 import com.teltezo.activities.MainActivity;
 import com.teltezo.cache.DataRepository;
@@ -167,42 +167,42 @@ public class MusicService extends Service {
 
     private void initMediaSession() {
         mediaSession = new MediaSessionCompat(this, "Listener");
-        mediaSession.a(new MediaSessionCompat.a() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void c() {
+            public void onPause() {
                 pause();
                 resumeOnFocus = false;
             }
 
             @Override
-            public void b() {
+            public void onPlay() {
                 play();
             }
 
             @Override
-            public void b(long pos) {
+            public void onSeekTo(long pos) {
                 seekTo((int) pos);
             }
 
             @Override
-            public void d() {
+            public void onSkipToNext() {
                 next();
             }
 
             @Override
-            public void e() {
+            public void onSkipToPrevious() {
                 previous();
             }
 
             @Override
-            public void h() {
+            public void onStop() {
                 pause();
                 resumeOnFocus = false;
                 seekTo(0);
                 stopIfIdle();
             }
         });
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class MusicService extends Service {
         player = null;
         audioManager.abandonAudioFocus(focusListener);
         if (Build.VERSION.SDK_INT >= 21) {
-            mediaSession.a();
+            mediaSession.release();
         }
         unregisterReceiver(commandReceiver);
         if (extraReceiver != null) {
@@ -257,7 +257,7 @@ public class MusicService extends Service {
             clearNotification();
             audioManager.abandonAudioFocus(focusListener);
             if (Build.VERSION.SDK_INT >= 21) {
-                mediaSession.a(false);
+                mediaSession.setActive(false);
             }
             if (!bound) {
                 stopSelf(startId);
@@ -380,32 +380,32 @@ public class MusicService extends Service {
         int state = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         if (what.equals("com.khmermusic.playstatechanged") || what.equals("com.khmermusic.positionchanged")) {
             if (Build.VERSION.SDK_INT >= 21) {
-                mediaSession.a(new PlaybackStateCompat.a()
-                        .a(state, getPosition(), 1)
-                        .a(566).a());
+                mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                        .setState(state, getPosition(), 1)
+                        .setActions(566).build());
             }
         }
     }
 
     public void loadArtwork(String url) {
         if (!TextUtils.isEmpty(url)) {
-            t.a(ApplicationPlayer.appContext)
-                    .a(url)
-                    .a(artworkTarget);
+            Picasso.with(ApplicationPlayer.appContext)
+                    .load(url)
+                    .into(artworkTarget);
         }
     }
 
-    private class ArtworkTarget implements ac {
+    private class ArtworkTarget implements Target {
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
 
         @Override
-        public void a(Bitmap bitmap, t.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             albumArt = bitmap;
             refreshNotification();
             if (Build.VERSION.SDK_INT >= 21) {
@@ -426,19 +426,19 @@ public class MusicService extends Service {
             bitmap = bitmap.copy(bitmapConfig, false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            mediaSession.a(new MediaMetadataCompat.a()
-                    .a(android.media.MediaMetadata.METADATA_KEY_ARTIST, artist)
-                    .a(android.media.MediaMetadata.METADATA_KEY_ALBUM_ARTIST, artist)
-                    .a(android.media.MediaMetadata.METADATA_KEY_ALBUM, artist)
-                    .a(android.media.MediaMetadata.METADATA_KEY_TITLE, title)
-                    .a(android.media.MediaMetadata.METADATA_KEY_DURATION, getDuration())
-                    .a(android.media.MediaMetadata.METADATA_KEY_TRACK_NUMBER, getCurrentIndex() + 1)
-                    .a(android.media.MediaMetadata.METADATA_KEY_GENRE, artist)
-                    .a(android.media.MediaMetadata.METADATA_KEY_ALBUM_ART, bitmap)
-                    .a());
-            mediaSession.a(new PlaybackStateCompat.a()
-                    .a(state, getPosition(), 1)
-                    .a(566).a());
+            mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                    .putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, artist)
+                    .putString(android.media.MediaMetadata.METADATA_KEY_ALBUM_ARTIST, artist)
+                    .putString(android.media.MediaMetadata.METADATA_KEY_ALBUM, artist)
+                    .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, title)
+                    .putLong(android.media.MediaMetadata.METADATA_KEY_DURATION, getDuration())
+                    .putLong(android.media.MediaMetadata.METADATA_KEY_TRACK_NUMBER, getCurrentIndex() + 1)
+                    .putString(android.media.MediaMetadata.METADATA_KEY_GENRE, artist)
+                    .putBitmap(android.media.MediaMetadata.METADATA_KEY_ALBUM_ART, bitmap)
+                    .build());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                    .setState(state, getPosition(), 1)
+                    .setActions(566).build());
         }
     }
 
@@ -459,9 +459,9 @@ public class MusicService extends Service {
         // Until artwork arrives, a placeholder drawable is loaded by URI and used as the large
         // icon.
         if (albumArt==null){
-            d_2 imageLoader = d_2.a();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             String albumArtDrawableUri = "drawable://" + R.drawable.ic_appicon_placeholder;
-            Bitmap icon=imageLoader.a(albumArtDrawableUri);
+            Bitmap icon=imageLoader.loadImageSync(albumArtDrawableUri);
             albumArt=icon;
         }
 
@@ -470,7 +470,7 @@ public class MusicService extends Service {
         if (notificationWhen == 0) {
             notificationWhen = System.currentTimeMillis();
         }
-        NotificationCompat.Builder builder = new n.b(this)
+        NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_appicon)
                 .setLargeIcon(albumArt)
                 .setContentIntent(clickIntent)
@@ -489,9 +489,9 @@ public class MusicService extends Service {
         	int[] actionsToShow = new int[]{0, 1, 2 , 3};
 
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
-            builder.setStyle(new n.h()
-                    .a(mediaSession.b())
-                    .a(actionsToShow));
+            builder.setStyle(new android.support.v7.app.NotificationCompat.MediaStyle()
+                    .setMediaSession(mediaSession.getSessionToken())
+                    .setShowActionsInCompactView(actionsToShow));
         }
 
         if (albumArt != null && AppUtils.isLollipop()) {
@@ -636,7 +636,7 @@ public class MusicService extends Service {
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mediaSession.a(true);
+            mediaSession.setActive(true);
         }
         broadcastChange("com.khmermusic.metachanged");
 

@@ -1,0 +1,9 @@
+// Stand-in for Facebook Audience Network's AdSize: the banner size constant.
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize e = new AdSize();
+
+    private AdSize() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for a Google Mobile Ads internal listener type (used by f.java).
+package com.google.android.gms.ads.internal.client;
+
+public interface a {
+}
