@@ -126,7 +126,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
 
         } else {
 
-            // Any category other than Albums or Production is bound from the singer list, and a()
+            // Any category other than Albums or Production is bound from the singer list, and getItemCount()
             // counts it the same way.
             Album2 singer = (Album2) ((q) singers).a(position);
 
