@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.teltezo.ApplicationPlayer;
-import com.teltezo.adapter.SongsAdapter;
+import com.teltezo.adapter.AllSongsAdapter;
 import com.teltezo.base.BaseActivity;
 import com.teltezo.cache.DataRepository;
 import com.teltezo.cache.SongStore;
@@ -83,10 +83,10 @@ public class ListSongDetailsActivity extends BaseActivity {
 
     private FloatingActionButton fab;
 
-    private SongsAdapter songAdapter;
+    private AllSongsAdapter songAdapter;
     private SongSelectListener songClickListener = new SongSelectListener() {
         @Override
-        public void onPlay(int position) {
+        public void onItemClick(int position) {
             // Taps are ignored while the list is null or empty.
             if (songs != null && songs.size() > 0) {
                 PlaybackManager.getInstance().playSongs(songs, position);
@@ -94,7 +94,7 @@ public class ListSongDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void onMenu(int position) {
+        public void onButtonClick(int position) {
             // position must index into songs. Rows only exist after songs has been filled.
             Song song = songs.get(position);
             // Playlist screens offer add-or-remove. Every other screen opens the general playlist
@@ -102,7 +102,7 @@ public class ListSongDetailsActivity extends BaseActivity {
             if (tagFor == AppUtils.Category.Playlist.ordinal()) {
                 showPlaylistDialog(ListSongDetailsActivity.this, song);
             } else {
-                PlaylistManager.getInstance((Context) ListSongDetailsActivity.this).showPlaylistChooser(ListSongDetailsActivity.this, song);
+                PlaylistManager.getInstance((Context) ListSongDetailsActivity.this).addToPlaylist(ListSongDetailsActivity.this, song);
             }
         }
     };
@@ -156,6 +156,7 @@ public class ListSongDetailsActivity extends BaseActivity {
             // category has ordinal 0.
             tagFor = bundle.getLong("tagfor");
             albumName = bundle.getString("albumname");
+            collapsingToolbar.setTitle(albumName);
             imageUrl = bundle.getString("imagedisplay");
         }
         if (tagFor == AppUtils.Category.Albums.ordinal()) {
@@ -218,12 +219,11 @@ public class ListSongDetailsActivity extends BaseActivity {
         albumDetails.setTypeface(typeface);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        collapsingToolbar.setTitle(albumName);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(context3));
-        songAdapter = new SongsAdapter(context3, songClickListener);
+        songAdapter = new AllSongsAdapter(context3, songClickListener);
         // Draws a divider between rows of the vertical list.
         recyclerView.addItemDecoration(new ListDividerDecoration(context3, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(songAdapter);
@@ -233,7 +233,7 @@ public class ListSongDetailsActivity extends BaseActivity {
         // Playlist songs come back directly from SongStore. Album and singer songs arrive later
         // through callbacks.
         songs = SongStore.getInstance(this).getPlaylistSongs(id);
-        songAdapter.replaceSongs(songs);
+        songAdapter.setSongs(songs, -1);
         songAdapter.notifyDataSetChanged();
     }
 
@@ -294,7 +294,7 @@ public class ListSongDetailsActivity extends BaseActivity {
     }
 
     private void refreshSongs() {
-        songAdapter.setSongs(songs);
+        songAdapter.setSongs(songs, -1);
         songAdapter.notifyDataSetChanged();
     }
 
@@ -350,7 +350,7 @@ public class ListSongDetailsActivity extends BaseActivity {
 
         // The order of these rows fixes the switch positions below: 0 adds the song to a playlist,
         // 1 asks to delete it.
-        adapter.add(activity.getString(R.string.local_song));
+        adapter.add(activity.getString(R.string.add_playlist));
         adapter.add(activity.getString(R.string.deletesongs));
 
         listView.setAdapter(adapter);
@@ -359,7 +359,7 @@ public class ListSongDetailsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 switch (position) {
                     case 0:
-                        PlaylistManager.getInstance((Context) ListSongDetailsActivity.this).addSongToPlaylist(activity, song);
+                        PlaylistManager.getInstance((Context) ListSongDetailsActivity.this).addToPlaylist(activity, song);
                         break;
 
                     case 1:

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
     private NavigationView navigationView;
     private String intentAction;
     private AdView bannerAdView;
-    public com.facebook.ads.h interstitialAd;
+    public com.facebook.ads.h facebookAd;
     public TextView songTitleView;
     public ImageView albumArtView;
 
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity {
 
         navigationActions.put("navigate_library", libraryRunnable);
         navigationActions.put("navigate_new_albums", newAlbumsRunnable);
-        navigationActions.put("navigate_all_song", newSingerRunnable);
+        navigationActions.put("navigate_all_singer", newSingerRunnable);
         navigationActions.put("navigate_all_production", productionRunnable);
         navigationActions.put("navigate_all_playlist", playlistsRunnable);
         navigationActions.put("navigate_all_download", downloadRunnable);
@@ -310,10 +310,10 @@ public class MainActivity extends BaseActivity {
         item.setTitle(menuItemTitle);
     }
 
-    public void startPlaybackService() {
+    public void prepareAd() {
 
-        interstitialAd = new com.facebook.ads.h(this, getString(R.string.banner_fb_unit_init));
-        interstitialAd.a();
+        facebookAd = new com.facebook.ads.h(this, getString(R.string.banner_fb_unit_init));
+        facebookAd.a();
     }
 
     private void applyTheme() {
@@ -538,6 +538,7 @@ public class MainActivity extends BaseActivity {
                 startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(startMain);
                 finish();
+                return;
             }
 
             backPressedOnce = true;

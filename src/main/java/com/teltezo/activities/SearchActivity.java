@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.teltezo.ApplicationPlayer;
-import com.teltezo.adapter.SongAdapter;
+import com.teltezo.adapter.AllSongsAdapter;
 import com.teltezo.base.BaseActivity;
 import com.teltezo.cache.DataRepository;
 import com.teltezo.listener.SongSelectListener;
@@ -40,11 +40,11 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     private RecyclerView recyclerView;
     private SearchView searchView;
     private String lastQuery;
-    private SongAdapter songAdapter;
+    private AllSongsAdapter songAdapter;
     private ac<Song> songResults;
     private SongSelectListener itemClickListener = new SongSelectListener() {
         @Override
-        public void onSongClick(int position) {
+        public void onItemClick(int position) {
             if (searchView != null) {
                 searchView.clearFocus();
             }
@@ -56,7 +56,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         }
 
         @Override
-        public void onAddToPlaylistClick(int position) {
+        public void onButtonClick(int position) {
             Song song = (Song) ((q) songResults).a(position);
             PlaylistManager.getInstance(context).addToPlaylist(SearchActivity.this, song);
         }
@@ -101,7 +101,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     private void createServiceConnection() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_grid);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        songAdapter = new SongAdapter(this, itemClickListener);
+        songAdapter = new AllSongsAdapter(this, itemClickListener);
         recyclerView.setAdapter(songAdapter);
 
         // hide the keyboard once the list is scrolled
@@ -257,7 +257,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         } else {
             emptyDataView.setVisibility(View.VISIBLE);
         }
-        songAdapter.setSongs(songResults);
+        songAdapter.setSongs(songResults, -1);
         songAdapter.notifyDataSetChanged();
     }
 }

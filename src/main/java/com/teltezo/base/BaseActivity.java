@@ -642,7 +642,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             String thumbUrl = "http://media.example/web/assets/images/music/thumbs/" + song.getImage();
             // Items of type "-1" use the radio image folder, with the same image for the full view
             // and the thumbnails.
-            if ("-1".equals(song.getType())) {
+            if ("-1".equals(song.getTypeId())) {
                 url = "http://media.example/web/assets/images/radio/" + song.getImage();
                 thumbUrl = "http://media.example/web/assets/images/radio/" + song.getImage();
             }
@@ -657,7 +657,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Songs with a remote id take album and artist names from DataRepository. Both lookups
         // must return an object. Other songs show their album string directly and get no artist
         // suffix.
-        if (!TextUtils.isEmpty(song.getRemoteId())) {
+        if (!TextUtils.isEmpty(song.getId())) {
             Album album = DataRepository.getInstance(this).findAlbum(song.getAlbum());
             Artist artist = DataRepository.getInstance(this).findArtist(song.getArtist());
             if (album.getName() == null)
@@ -692,7 +692,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             bottomBarPlayButton.showPaused();
             playButton.showPaused();
         }
-        showLyrics(song.getLyrics());
+        showLyrics(song.getLyric());
         // Refreshes controls from the static playbackState after the new song's lyrics are loaded.
         updatePlaybackUi();
 

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.teltezo.utility.AppUtils;
-import com.teltezo.model.Album;
 import com.teltezo.model.Artist;
 import com.teltezo.model.Song;
 
@@ -58,12 +57,12 @@ public class SongStore {
 		}
 	}
 
-	public boolean isSongNotInPlaylist(Song pSong) {
+	public boolean isSongNotInPlaylist(Song pSong, final String pPlaylistId) {
 		boolean bre = false;
 		try {
 			prepareDataBaseHelper();
 			SQLiteDatabase db = dhp.getReadableDatabase();
-			Cursor cursor = db.query("SongsInPlaylist", new String[]{"music_id"}, "music_id = ?", new String[]{pSong.getId()}, null, null, null);
+			Cursor cursor = db.query("SongsInPlaylist", new String[]{"music_id"}, "music_id = ? AND idPlaylist = ?", new String[]{pSong.getId(), pPlaylistId}, null, null, null);
 			if (cursor.getCount() > 0) {
 				bre = false;
 			} else {
@@ -128,7 +127,6 @@ public class SongStore {
 			msong.setImage((cursor.getString(3)));
 			msong.setPath((cursor.getString(5)));
 			msong.setAlbumId((cursor.getString(6)));
-			msong.setArtistId((cursor.getString(6)));
 			msong.setSize((cursor.getString(7)));
 			msong.setViews((cursor.getString(8)));
 			msong.setDuration((cursor.getString(10)));
@@ -168,10 +166,10 @@ public class SongStore {
 			msong.setImage((cursor.getString(3)));
 			msong.setPath((cursor.getString(5)));
 			msong.setAlbumId((cursor.getString(6)));
-			msong.setArtistId((cursor.getString(7)));
-			msong.setSize((cursor.getString(8)));
+			msong.setArtistId((cursor.getString(6)));
+			msong.setSize((cursor.getString(7)));
 			msong.setViews("");
-			msong.setDuration((cursor.getString(9)));
+			msong.setDuration((cursor.getString(10)));
 			msong.setLyric(cursor.getString(12));
 			f_allSongs.add(msong);
 		}
@@ -348,7 +346,7 @@ public class SongStore {
 		SQLiteDatabase db = dhp.getWritableDatabase();
 
 		try {
-			db.delete("SongsInPlaylist", "music_id=?", new String[]{String.valueOf(pSong.getId())});
+			db.delete("SongsInPlaylist", "music_id=? AND idPlaylist=?", new String[]{String.valueOf(pSong.getId()), pPlaylistId});
 		} catch (Exception e) {
 		} finally {
 			db.close();
@@ -356,6 +354,30 @@ public class SongStore {
 		
 		// This runs after db is closed because refreshSongCount opens its own connection.
 		refreshSongCount(pPlaylistId);
+	}
+
+	public void addSongToPlaylist(final Song pSong, final Playlist pPlaylist) {
+		prepareDataBaseHelper();
+		SQLiteDatabase db = dhp.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("idPlaylist", pPlaylist.getId());
+		values.put("music_id", pSong.getId());
+		values.put("music_title", pSong.getTitle());
+		values.put("music_image", pSong.getImage());
+		values.put("music_thumbs", pSong.getImage());
+		values.put("music_path", pSong.getPath());
+		values.put("albums", pSong.getAlbumId());
+		values.put("music_size", pSong.getSize());
+		values.put("music_view", pSong.getPageView());
+		values.put("music_duration", pSong.getDuration());
+		values.put("lyric", pSong.getLyric());
+
+		try {
+			db.insertOrThrow("SongsInPlaylist", null, values);
+		} catch (Exception e) {
+		} finally {
+			db.close();
+		}
 	}
 
 	/**
@@ -377,14 +399,12 @@ public class SongStore {
 
 	/**
 	 * The artist name is appended to the title, so "Song" by "Name" is stored as "Song - Name".
-	 * The album is stored by name, not by id.
 	 */
 	public void addSongToLibrary(final Song pSong,final String pPath) 
 	{
 		prepareDataBaseHelper();
 		SQLiteDatabase db = dhp.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		Album alb = DataRepository.getInstance(context).getAlbum(pSong.getAlbumId());
 		Artist artist = DataRepository.getInstance(context).getArtist(pSong.getArtistId());
 		String extra_Artist = (artist.getName() == null) ? "" : " - " + artist.getName();
 
@@ -393,7 +413,7 @@ public class SongStore {
 		values.put("music_image", pSong.getImage());
 		values.put("music_thumbs", pSong.getImage());
 		values.put("music_path", pPath);
-		values.put("albums", alb.getName());
+		values.put("albums", pSong.getAlbumId());
 		values.put("music_size", pSong.getSize());
 		values.put("music_duration",pSong.getDuration());
 		values.put("music_view", "");

@@ -47,16 +47,16 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
 
     private ArrayList<Song> radioList;
     /**
-     * The queue is filled only while it is empty, so every later click reuses the list built on
-     * the first click and position indexes into it. It is reset to empty only when the view is
-     * created again.
+     * The queue is filled only while it is empty, so later clicks reuse the list built on the
+     * first click and position indexes into it. It is reset to empty whenever the adapter gets a
+     * new list (search or sort), so the queue always matches the grid shown.
      */
     private RadioAdapter.RadioClickListener itemClickListener = new RadioAdapter.RadioClickListener() {
         @Override
         public void onItemClick(View itemView, ac<Radio> radios, int position) {
 
 
-            // Build the playing queue from the radios only once
+            // Build the playing queue once for the list shown
             if (radioList.size() == 0) {
 
                 // Copies each radio into a Song in the adapter's order, so position points to the
@@ -67,7 +67,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
                     Song radioItem = new Song();
                     radioItem.setId(radio.getId());
                     radioItem.setTitle(radio.getName());
-                    radioItem.setUrl(radio.getUrl());
+                    radioItem.setPath(radio.getUrl());
                     radioItem.setImage(radio.getImage());
                     // Radios have no singer, description or production, so those fields get fixed
                     // values.
@@ -204,6 +204,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
 
     private void refreshAdapter() {
         adapter.setRadios(radios);
+        radioList = new ArrayList<>();
         adapter.notifyDataSetChanged();
     }
 

@@ -117,7 +117,7 @@ public class MusicService extends Service {
         return true;
     }
 
-    public void setStateReporter(PlaybackListener context) {
+    public void setPlaybackListener(PlaybackListener context) {
         this.stateReporter = context;
     }
 
@@ -142,6 +142,8 @@ public class MusicService extends Service {
         }
 
         prefs = getSharedPreferences("Service", 0);
+        shuffleMode = PlaybackPrefs.getShuffleMode(this);
+        repeatMode = PlaybackPrefs.getRepeatMode(this);
         player =new MediaPlayerHolder(this);
 
         IntentFilter filter = new IntentFilter();
@@ -352,9 +354,9 @@ public class MusicService extends Service {
         String pathOnline = "http://media.example/khmersongweb/assets/music/";
         String path = pathOnline + playlist.get(index).getPath();
         String id = s.getId();
-        // Songs with an empty id play their path as given. Others are streamed from the remote
-        // base path. The id must not be null.
-        String mPath = id.isEmpty() ? s.getPath() : path;
+        // Songs with an empty id and radios (type "-1", whose path is the stream address) play
+        // their path as given. Others are streamed from the remote base path. The id must not be null.
+        String mPath = id.isEmpty() || "-1".equals(s.getTypeId()) ? s.getPath() : path;
 	    if(player == null){
             player = new MediaPlayerHolder(this);
         }
@@ -495,7 +497,7 @@ public class MusicService extends Service {
         }
 
         if (albumArt != null && AppUtils.isLollipop()) {
-            builder.setColor(AppUtils.notificationColor);
+            builder.setColor(AppUtils.accentColor);
         }
 
         return builder.build();
@@ -623,7 +625,7 @@ public class MusicService extends Service {
     public void play() {
         updateTrackInfo();
         // stateReporter must be set and currentIndex must be in range before play is called.
-        stateReporter.onSongInfo(playlist.get(currentIndex).getInfo());
+        stateReporter.onPlaybackError(playlist.get(currentIndex).getLyric());
         stateReporter.onSongChanged(playlist.get(currentIndex));
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         Intent audioEffectsIntent = new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION);
@@ -658,7 +660,7 @@ public class MusicService extends Service {
             player.pause();
             setPlaying(false, true);
             broadcastChange("com.khmermusic.metachanged");
-            stateReporter.onStateChanged(2);
+            stateReporter.onPlaybackStateChanged(2);
         }
     }
 
@@ -669,7 +671,7 @@ public class MusicService extends Service {
             setPlaying(true, true);
             refreshNotification();
             broadcastChange("com.khmermusic.metachanged");
-            stateReporter.onStateChanged(3);
+            stateReporter.onPlaybackStateChanged(3);
         }
     }
 
@@ -809,7 +811,7 @@ public class MusicService extends Service {
         private boolean prepare(MediaPlayer mp, String url) {
             boolean success = true;
             try {
-                serviceRef.get().stateReporter.onStateChanged(6);
+                serviceRef.get().stateReporter.onPlaybackStateChanged(6);
                 mp.reset();
                 mp.setOnPreparedListener(this);
                 // Completion handling is attached only in onPrepared, so next() cannot be
@@ -886,7 +888,7 @@ public class MusicService extends Service {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
 
-                    serviceRef.get().stateReporter.onStateChanged(7);
+                    serviceRef.get().stateReporter.onPlaybackStateChanged(7);
                     // Returning true marks the error handled. Returning false lets MediaPlayer
                     // call the completion listener, if set, which advances to the next track.
                     return true;
@@ -909,7 +911,7 @@ public class MusicService extends Service {
             mediaPlayer.setOnErrorListener(this);
             // Playback starts automatically as soon as preparation completes.
             mediaPlayer.start();
-            serviceRef.get().stateReporter.onStateChanged(3);
+            serviceRef.get().stateReporter.onPlaybackStateChanged(3);
             if (serviceRef != null) {
                 serviceRef.get().broadcastChange("com.khmermusic.metachanged");
             }

@@ -1,0 +1,5 @@
+package com.teltezo.model;
+
+/** A production company; it owns albums. */
+public class Production extends Item {
+}
