@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.teltezo.activities.SplashScreenActivity;
 import com.teltezo.manager.MusicService;
+import com.teltezo.manager.PlayerManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,8 @@ public final class AppHost {
 
     /** Creates MusicService and hands its binder to every bindService() call for it. */
     public static MusicService bindMusicService() {
+        // Static across the tests of one run: a new application starts without a bound service.
+        PlayerManager.service = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicService.class);
         MusicService service = Robolectric.buildService(MusicService.class, intent).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

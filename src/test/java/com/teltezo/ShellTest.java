@@ -1,0 +1,224 @@
+package com.teltezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.khmersongfree.R;
+import com.teltezo.activities.MainActivity;
+import com.teltezo.fragments.AllAlbumsFragment;
+import com.teltezo.fragments.AllRadiosFragment;
+import com.teltezo.fragments.AllSingersFragment;
+import com.teltezo.fragments.DownloadFragment;
+import com.teltezo.fragments.HomeFragment;
+import com.teltezo.fragments.NewAlbumsFragment;
+import com.teltezo.fragments.PlaylistFragment;
+import com.teltezo.fragments.RequestSongFragment;
+import com.teltezo.fragments.SettingsFragment;
+import com.teltezo.utility.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+
+    @Before
+    public void bindService() {
+        AppHost.bindMusicService();
+    }
+
+    private static MainActivity launch(String action) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(action)).setup().get();
+        idle(800);
+        return main;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    private static void tapDrawerItem(MainActivity main, int id) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        idle(400);
+    }
+
+    @Test
+    public void drawerItemsAndLaunchActionsOpenTheirSections() {
+        MainActivity main = launch(null);
+        assertTrue(shown(main) instanceof HomeFragment);
+        int[] items = {R.id.nav_newalbums, R.id.nav_newsinger, R.id.nav_production, R.id.nav_playlists,
+                R.id.nav_radio, R.id.nav_download, R.id.nav_requestsong, R.id.nav_setting, R.id.nav_library};
+        String[] actions = {"navigate_new_albums", "navigate_all_singer", "navigate_all_production",
+                "navigate_all_playlist", "navigate_all_radio", "navigate_all_download", "navigate_all_request",
+                "navigate_all_setting", "navigate_library"};
+        Class<?>[] sections = {NewAlbumsFragment.class, AllSingersFragment.class, AllAlbumsFragment.class,
+                PlaylistFragment.class, AllRadiosFragment.class, DownloadFragment.class, RequestSongFragment.class,
+                SettingsFragment.class, HomeFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            tapDrawerItem(main, items[i]);
+            assertEquals(sections[i], shown(main).getClass());
+            assertEquals(sections[i], shown(launch(actions[i])).getClass());
+        }
+        // "navigate_all_song" is the home (all songs) type, not the singers section
+        assertEquals(HomeFragment.class, shown(launch("navigate_all_song")).getClass());
+
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        idle(1000);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void chosenThemeColoursTheNextScreenAndOutOfRangeFallsBackToTheFirst() {
+        MainActivity main = launch("navigate_all_setting");
+        RadioGroup themes = (RadioGroup) main.findViewById(R.id.theme_group);
+        assertEquals(5, themes.getChildCount());
+        assertEquals(0, themes.getCheckedRadioButtonId());
+        themes.getChildAt(2).performClick();
+        main.finish();
+
+        launch(null);
+        assertEquals(accentOf(R.style.AppTheme2), AppUtils.accentColor);
+        assertFalse(accentOf(R.style.AppTheme0) == AppUtils.accentColor);
+        RadioGroup again = (RadioGroup) launch("navigate_all_setting").findViewById(R.id.theme_group);
+        assertEquals(2, again.getCheckedRadioButtonId());
+
+        Context context = RuntimeEnvironment.getApplication();
+        AppUtils.applyTheme(context, 7);
+        TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{R.attr.colorAccent});
+        assertEquals(accentOf(R.style.AppTheme0), a.getColor(0, 0));
+    }
+
+    private static int accentOf(int style) {
+        TypedArray a = RuntimeEnvironment.getApplication().obtainStyledAttributes(style, new int[]{R.attr.colorAccent});
+        return a.getColor(0, 0);
+    }
+
+    @Test
+    public void songRequestWithANameOpensMailAndWithoutIsRefused() {
+        MainActivity main = launch("navigate_all_request");
+        View send = main.findViewById(R.id.request_send);
+        send.performClick();
+        assertEquals(main.getString(R.string.request_name_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        ((EditText) main.findViewById(R.id.request_song_name)).setText("Song A");
+        ((EditText) main.findViewById(R.id.request_singer)).setText("Singer B");
+        send.performClick();
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + main.getString(R.string.request_email), mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Song A"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Singer B"));
+    }
+
+    @Test
+    public void rateAppOpensTheMarketAndFacebookTheAppElseTheWebPage() {
+        MainActivity main = launch(null);
+        tapDrawerItem(main, R.id.nav_rateapp);
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+
+        tapDrawerItem(main, R.id.nav_facebookpage);
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://www.facebook.com/pages/"));
+
+        Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/123456789012345"));
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "fb.app";
+        info.activityInfo.name = "Page";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(app, info);
+        tapDrawerItem(main, R.id.nav_rateapp);
+        shadowOf(main).getNextStartedActivity();
+        tapDrawerItem(main, R.id.nav_facebookpage);
+        assertEquals("fb://page/123456789012345", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void networkBackReloadsWithAUserIdElsePicksTheStoredIdUp() {
+        MainActivity main = launch(null);
+        main.getSharedPreferences("VALUES", Context.MODE_PRIVATE).edit().putString("USER_ID", "stored").commit();
+        Intent change = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
+
+        ApplicationPlayer.userId = "current";
+        main.sendBroadcast(change);
+        idle(0);
+        assertEquals("current", ApplicationPlayer.userId);
+
+        ApplicationPlayer.userId = null;
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.sendBroadcast(change);
+        idle(0);
+        assertNull(ApplicationPlayer.userId);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        main.sendBroadcast(change);
+        idle(0);
+        assertEquals("stored", ApplicationPlayer.userId);
+    }
+
+    @Test
+    public void adCodeRunsAgainstTheStandInsAndNoAdShows() {
+        MainActivity main = launch(null);
+        ApplicationPlayer.adShown = false;
+        ApplicationPlayer.showInterstitialAd(main);
+        idle(3000);
+        assertNotNull(main.facebookAd);
+        assertFalse(main.facebookAd.b());
+        assertFalse(ApplicationPlayer.adShown);
+        assertEquals(View.GONE, main.findViewById(R.id.adViewBannerAll).getVisibility());
+        assertEquals(View.VISIBLE, main.songTitleView.getVisibility());
+    }
+
+    @Test
+    public void backCollapsesThePanelThenASecondBackWithinTheWindowLeaves() {
+        MainActivity main = launch(null);
+        main.isPanelExpanded = true;
+        main.onBackPressed();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(main.isPanelExpanded);
+
+        main.onBackPressed();
+        assertEquals(1, ShadowToast.shownToastCount());
+        idle(1600);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+}
