@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
@@ -32,16 +33,15 @@ import com.khmersongfree.R;
 import com.teltezo.adapter.AllSongsAdapter;
 import com.teltezo.adapter.TabPagerAdapter;
 import com.teltezo.manager.MusicService;
+import com.teltezo.manager.PlaybackPrefs;
 import com.teltezo.manager.PlayerManager;
 import com.teltezo.model.Song;
 import com.teltezo.receiver.MediaButtonIntentReceiver;
-import com.teltezo.uicomponent.PlayPauseView;
 import com.teltezo.uicomponent.Slider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,6 +101,7 @@ public class PlayerTest {
 
         Slider slider = (Slider) view(R.id.audio_progress_control);
         touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, slider.getHeight() / 2f);
+        idle(0);
         assertEquals(100000, service.getPosition(), 4000);
     }
 
@@ -151,15 +152,15 @@ public class PlayerTest {
         view(R.id.bottombar_img_lyrics).performClick();
         View lyrics = view(R.id.lyric_view);
         assertEquals(View.VISIBLE, lyrics.getVisibility());
+        touch(lyrics, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(lyrics, MotionEvent.ACTION_UP, 10, 10); // the first tap only arms the view
+        idle(0);
+        assertTrue(service.getPosition() < 5000);
         lyrics.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        lyrics.layout(0, 0, 480, 600);
-        touch(lyrics, MotionEvent.ACTION_DOWN, 240, 590);
-        touch(lyrics, MotionEvent.ACTION_UP, 240, 590); // first tap only arms the view
-        assertTrue(service.getPosition() < 5000);
-        lyrics.performClick();
-        touch(lyrics, MotionEvent.ACTION_DOWN, 240, 590);
-        touch(lyrics, MotionEvent.ACTION_UP, 240, 590); // the last line, at 00:25.00
+        lyrics.layout(0, 0, 480, 600); // mdpi: lines 34 px apart, the current (first) one at y 300
+        touch(lyrics, MotionEvent.ACTION_DOWN, 240, 355);
+        touch(lyrics, MotionEvent.ACTION_UP, 240, 355); // the third line, at 00:25.00
         assertEquals(25000, service.getPosition(), 100);
         view(R.id.bottombar_img_lyrics).performClick();
         assertEquals(View.GONE, lyrics.getVisibility());
@@ -201,13 +202,13 @@ public class PlayerTest {
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals(3, shown.actions.length);
         assertEquals(R.drawable.ic_action_pause, shown.actions[1].icon);
-        assertEquals(songs.get(0).getTitle(), shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(songs.get(0).getTitle(), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         command(new Intent("com.khmermusic.togglepause"));
         assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isForegroundStopped());
-        Notification paused = shadowOf(shadowOf(main).getSystemService(android.app.NotificationManager.class))
-                .getAllNotifications().get(0);
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        Notification paused = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(R.drawable.ic_action_play, paused.actions[1].icon);
         command(new Intent("com.khmermusic.togglepause"));
         assertTrue(service.isPlaying());
@@ -216,10 +217,10 @@ public class PlayerTest {
         command(new Intent("com.khmermusic.previous"));
         assertEquals(0, service.getCurrentIndex());
         command(new Intent("com.khmermusic.shuffle"));
-        assertTrue(service.isPlaying());
+        assertEquals(1, PlaybackPrefs.getShuffleMode(main));
         command(new Intent("com.khmermusic.stop"));
         assertFalse(service.isPlaying());
-        assertEquals(0, shadowOf(shadowOf(main).getSystemService(android.app.NotificationManager.class)).size());
+        assertEquals(0, shadowOf(notifications).size());
 
         MediaSessionCompat session = ReflectionHelpers.getField(service, "mediaSession");
         session.getController().getTransportControls().skipToNext();

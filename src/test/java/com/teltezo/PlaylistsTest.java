@@ -163,6 +163,9 @@ public class PlaylistsTest {
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
         store.addSongToLibrary(songs("1").get(0), "as12/01.mp3");
+        album.findViewById(R.id.bottombar_moreicon).performClick();
+        pick(3); // play local songs, newest first
+        assertEquals("ស្រលាញ់អូនតែម្នាក់ - Keo Sophea", service.getCurrentTrack().getTitle());
 
         Activity main = open("navigate_all_download");
         ListView list = (ListView) main.findViewById(R.id.list);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.khmersongfree.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.teltezo.activities.MainActivity;
 import com.teltezo.fragments.AllAlbumsFragment;
 import com.teltezo.fragments.AllRadiosFragment;
@@ -53,6 +55,7 @@ public class ShellTest {
     @Before
     public void bindService() {
         AppHost.bindMusicService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     private static MainActivity launch(String action) {
@@ -63,6 +66,13 @@ public class ShellTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The frames a device would draw while a drawer or panel slides. */
+    private static void settle(View view) {
+        idle(1000);
+        view.computeScroll();
+        idle(0);
     }
 
     private static Fragment shown(MainActivity main) {
@@ -96,7 +106,7 @@ public class ShellTest {
 
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        idle(1000);
+        settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
 
@@ -206,8 +216,11 @@ public class ShellTest {
     @Test
     public void backCollapsesThePanelThenASecondBackWithinTheWindowLeaves() {
         MainActivity main = launch(null);
-        main.isPanelExpanded = true;
+        main.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        settle(main.slidingLayout);
+        assertTrue(main.isPanelExpanded);
         main.onBackPressed();
+        settle(main.slidingLayout);
         assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(main.isPanelExpanded);
 
