@@ -2,7 +2,6 @@ package com.teltezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +11,14 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.media.session.MediaSession;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.khmersongfree.R;
 import com.teltezo.adapter.AllSongsAdapter;
 import com.teltezo.adapter.TabPagerAdapter;
+import com.teltezo.cache.SongStore;
 import com.teltezo.manager.MusicService;
 import com.teltezo.manager.PlaybackPrefs;
 import com.teltezo.manager.PlayerManager;
@@ -158,9 +160,13 @@ public class PlayerTest {
         assertTrue(service.getPosition() < 5000);
         lyrics.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        lyrics.layout(0, 0, 480, 600); // mdpi: lines 34 px apart, the current (first) one at y 300
-        touch(lyrics, MotionEvent.ACTION_DOWN, 240, 355);
-        touch(lyrics, MotionEvent.ACTION_UP, 240, 355); // the third line, at 00:25.00
+        lyrics.layout(0, 0, 480, 600); // the current (first) line sits on y 300
+        Paint text = new Paint();
+        text.setTextSize(16); // BaseActivity's 16 sp and 15 dp at mdpi
+        float line = text.getFontSpacing() + 15;
+        touch(lyrics, MotionEvent.ACTION_DOWN, 240, 300 + 1.5f * line);
+        touch(lyrics, MotionEvent.ACTION_UP, 240, 300 + 1.5f * line); // the third line, at 00:25.00
+        idle(0);
         assertEquals(25000, service.getPosition(), 100);
         view(R.id.bottombar_img_lyrics).performClick();
         assertEquals(View.GONE, lyrics.getVisibility());
@@ -222,17 +228,22 @@ public class PlayerTest {
         assertFalse(service.isPlaying());
         assertEquals(0, shadowOf(notifications).size());
 
+        // what a controller's transport calls reach: the session's callback
         MediaSessionCompat session = ReflectionHelpers.getField(service, "mediaSession");
-        session.getController().getTransportControls().skipToNext();
+        MediaSession.Callback controls = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(session.getMediaSession(), "mCallback"), "mCallback");
+        controls.onPlay();
         idle(1000);
-        assertNotEquals(-1, service.getCurrentIndex());
         assertTrue(service.isPlaying());
-        session.getController().getTransportControls().pause();
+        controls.onSeekTo(60000);
         idle(0);
+        assertEquals(60000, service.getPosition(), 100);
+        controls.onPause();
         assertFalse(service.isPlaying());
 
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         new MediaButtonIntentReceiver().onReceive(main, button);
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertTrue(sent.getBooleanExtra("frommediabutton", false));
@@ -248,6 +259,16 @@ public class PlayerTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void libraryRowReadsBackItsSizeAndDuration() { // loadAllSongs' columns
+        Song song = songs.get(1);
+        song.setSize("4200000");
+        SongStore.getInstance(main).addSongToLibrary(song, "/music/2.mp3");
+        Song stored = SongStore.getInstance(main).getAllSongs().get(0);
+        assertEquals("4200000", stored.getSize());
+        assertEquals(song.getDuration(), stored.getDuration());
     }
 
     private void tapRow(int position) {

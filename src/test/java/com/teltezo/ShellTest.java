@@ -20,6 +20,8 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.Spanned;
+import android.text.TextPaint;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -37,6 +39,7 @@ import com.teltezo.fragments.PlaylistFragment;
 import com.teltezo.fragments.RequestSongFragment;
 import com.teltezo.fragments.SettingsFragment;
 import com.teltezo.utility.AppUtils;
+import com.teltezo.utility.CustomTypefaceSpan;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,8 +73,10 @@ public class ShellTest {
 
     /** The frames a device would draw while a drawer or panel slides. */
     private static void settle(View view) {
-        idle(1000);
-        view.computeScroll();
+        for (int frame = 0; frame < 3; frame++) {
+            idle(500);
+            view.computeScroll();
+        }
         idle(0);
     }
 
@@ -88,6 +93,11 @@ public class ShellTest {
     public void drawerItemsAndLaunchActionsOpenTheirSections() {
         MainActivity main = launch(null);
         assertTrue(shown(main) instanceof HomeFragment);
+        Spanned title = (Spanned) ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.nav_radio).getTitle();
+        TextPaint paint = new TextPaint();
+        title.getSpans(0, title.length(), CustomTypefaceSpan.class)[0].updateDrawState(paint);
+        assertEquals(main.typeface, paint.getTypeface());
         int[] items = {R.id.nav_newalbums, R.id.nav_newsinger, R.id.nav_production, R.id.nav_playlists,
                 R.id.nav_radio, R.id.nav_download, R.id.nav_requestsong, R.id.nav_setting, R.id.nav_library};
         String[] actions = {"navigate_new_albums", "navigate_all_singer", "navigate_all_production",
@@ -198,6 +208,7 @@ public class ShellTest {
         main.sendBroadcast(change);
         idle(0);
         assertEquals("stored", ApplicationPlayer.userId);
+        ApplicationPlayer.userId = null;
     }
 
     @Test
