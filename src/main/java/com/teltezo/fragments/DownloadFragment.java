@@ -2,12 +2,7 @@ package com.teltezo.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,27 +22,14 @@ import java.util.List;
  * The local songs, newest first. A tap plays the list from there; a long press asks to delete the
  * song, which removes its row and its file.
  */
-public class DownloadFragment extends Fragment {
+public class DownloadFragment extends SectionFragment {
 
     private ArrayAdapter<Song> adapter;
     private List<Song> songs;
-    private Typeface typeface;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
-        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-
-        TextView headerTitleTView = (TextView) rootView.findViewById(R.id.header_title);
-        headerTitleTView.setTypeface(typeface);
-        headerTitleTView.setText(R.string.nav_download);
+        View rootView = inflateSection(inflater, container, R.layout.fragment_list, R.string.nav_download);
 
         // Library titles already carry the singer ("Song - Name").
         adapter = new ArrayAdapter<Song>(getContext(), android.R.layout.simple_list_item_1) {

@@ -3,12 +3,7 @@ package com.teltezo.fragments;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,28 +23,15 @@ import com.teltezo.utility.AppUtils;
  * The playlists with their song counts. The button creates one, a tap opens its songs and a long
  * press offers rename and delete.
  */
-public class PlaylistFragment extends Fragment {
+public class PlaylistFragment extends SectionFragment {
 
     private ArrayAdapter<Playlist> adapter;
     private SongStore store;
-    private Typeface typeface;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         store = SongStore.getInstance(getContext());
-        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-
-        TextView headerTitleTView = (TextView) rootView.findViewById(R.id.header_title);
-        headerTitleTView.setTypeface(typeface);
-        headerTitleTView.setText(R.string.nav_playlists);
+        View rootView = inflateSection(inflater, container, R.layout.fragment_list, R.string.nav_playlists);
 
         adapter = new ArrayAdapter<Playlist>(getContext(), android.R.layout.simple_list_item_2, android.R.id.text1) {
             @Override

@@ -2,13 +2,8 @@ package com.teltezo.fragments;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,25 +18,13 @@ import com.teltezo.utility.AppUtils;
  * A song request form. A request with a song name goes to the device's mail app, addressed to
  * R.string.request_email; without a name it is refused with a message.
  */
-public class RequestSongFragment extends Fragment {
+public class RequestSongFragment extends SectionFragment {
 
     private EditText songNameView, singerView, noteView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
-        View rootView = inflater.inflate(R.layout.fragment_request_song, container, false);
-
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-
-        TextView headerTitleTView = (TextView) rootView.findViewById(R.id.header_title);
-        headerTitleTView.setTypeface(typeface);
-        headerTitleTView.setText(R.string.nav_requestsong);
+        View rootView = inflateSection(inflater, container, R.layout.fragment_request_song, R.string.nav_requestsong);
 
         songNameView = (EditText) rootView.findViewById(R.id.request_song_name);
         singerView = (EditText) rootView.findViewById(R.id.request_singer);

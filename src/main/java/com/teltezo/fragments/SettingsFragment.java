@@ -2,12 +2,7 @@ package com.teltezo.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,23 +16,11 @@ import com.khmersongfree.R;
  * Lists the app's themes. The choice is saved under "VALUES"/"THEME", which BaseActivity hands to
  * AppUtils.applyTheme, so it colours every screen created after it.
  */
-public class SettingsFragment extends Fragment {
+public class SettingsFragment extends SectionFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
-        View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
-
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-
-        TextView headerTitleTView = (TextView) rootView.findViewById(R.id.header_title);
-        headerTitleTView.setTypeface(typeface);
-        headerTitleTView.setText(R.string.nav_setting);
+        View rootView = inflateSection(inflater, container, R.layout.fragment_settings, R.string.nav_setting);
 
         final SharedPreferences prefs = getContext().getSharedPreferences("VALUES", Context.MODE_PRIVATE);
         RadioGroup themeGroup = (RadioGroup) rootView.findViewById(R.id.theme_group);
