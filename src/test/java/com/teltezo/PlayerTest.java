@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.media.session.MediaSession;
 import android.os.Looper;
@@ -105,6 +106,15 @@ public class PlayerTest {
         touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, slider.getHeight() / 2f);
         idle(0);
         assertEquals(100000, service.getPosition(), 4000);
+
+        // the stream's server dies: the error state shows the play shape and resets the times
+        Object holder = ReflectionHelpers.getField(service, "player");
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(holder, "mediaPlayer"))
+                .invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        idle(0);
+        assertFalse((Boolean) ReflectionHelpers.getField(view(R.id.btn_play), "playing"));
+        assertTrue(view(R.id.btn_play).isEnabled());
+        assertEquals("00:00", text(R.id.slidepanel_time_total));
     }
 
     @Test
@@ -220,6 +230,9 @@ public class PlayerTest {
         assertTrue(service.isPlaying());
         command(new Intent("fcom.khmermusic.next"));
         assertEquals(1, service.getCurrentIndex());
+        idle(1000); // the text is the song's album (album 1), not the album with its singer's id (2)
+        assertEquals("Angkor Star Vol. 12", shadowOf(service).getLastForegroundNotification()
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         command(new Intent("com.khmermusic.previous"));
         assertEquals(0, service.getCurrentIndex());
         command(new Intent("com.khmermusic.shuffle"));

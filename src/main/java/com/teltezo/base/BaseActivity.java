@@ -553,7 +553,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
             case PlaybackStateCompat.STATE_ERROR:
                 playProgressBar.setVisibility(View.GONE);
-                updatePlayButtons(PlaybackStateCompat.STATE_PLAYING);
+                updatePlayButtons(PlaybackStateCompat.STATE_PAUSED);
                 progressSlider.removeCallbacks(progressUpdater);
                 timeTotal.setText("00:00");
                 timeProgress.setText("00:00");

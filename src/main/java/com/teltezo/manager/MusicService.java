@@ -552,7 +552,7 @@ public class MusicService extends Service {
             Song s = playlist.get(currentIndex);
             String id = s.getId();
             if (!TextUtils.isEmpty(id)) {
-                Album al = DataRepository.getInstance(this).getAlbum(s.getArtist());
+                Album al = DataRepository.getInstance(this).getAlbum(s.getAlbumId());
                 Production ph = DataRepository.getInstance(this).getProduction(s.getProduction());
                 artist = al.getName() == null ? "" : al.getName();
                 title = ph.getName() == null ? "" : " - " + ph.getName();
