@@ -2,16 +2,8 @@
 package io.realm;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 public class ac<E> extends ArrayList<E> implements q {
-
-    public ac() {
-    }
-
-    public ac(Collection<? extends E> items) {
-        super(items);
-    }
 
     @Override
     public E a(int index) {

@@ -175,6 +175,7 @@ public class PlaylistsTest {
         assertEquals("Monsoon Night - Meas Dara", service.getCurrentTrack().getTitle());
         assertEquals("as12/02.mp3", service.getCurrentTrack().getPath());
         assertEquals("Angkor Star Vol. 12", text(main.getWindow().getDecorView(), R.id.txt_songartistname));
+        assertEquals("Monsoon Night - Meas Dara", text(main.getWindow().getDecorView(), R.id.txt_playesongname));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         click(DialogInterface.BUTTON_NEGATIVE);

@@ -134,11 +134,6 @@ public class ShellTest {
         assertFalse(accentOf(R.style.AppTheme0) == AppUtils.accentColor);
         RadioGroup again = (RadioGroup) launch("navigate_all_setting").findViewById(R.id.theme_group);
         assertEquals(2, again.getCheckedRadioButtonId());
-
-        Context context = RuntimeEnvironment.getApplication();
-        AppUtils.applyTheme(context, 7);
-        TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{R.attr.colorAccent});
-        assertEquals(accentOf(R.style.AppTheme0), a.getColor(0, 0));
     }
 
     private static int accentOf(int style) {

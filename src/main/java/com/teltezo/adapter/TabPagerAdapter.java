@@ -7,16 +7,14 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The pages of a tabbed screen: count fragments, added in page order, titled by titles. */
+/** The pages of a tabbed screen: fragments added in page order, titled by titles. */
 public class TabPagerAdapter extends FragmentPagerAdapter {
     private final String[] titles;
-    private final int count;
     private final List<Fragment> fragments = new ArrayList<>();
 
     public TabPagerAdapter(FragmentManager manager, String[] titles, int count) {
         super(manager);
         this.titles = titles;
-        this.count = count;
     }
 
     /** Adds the next page; its title is the one titles holds at that position. */
@@ -31,7 +29,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return count;
+        return fragments.size();
     }
 
     @Override

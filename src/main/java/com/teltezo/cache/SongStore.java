@@ -166,7 +166,6 @@ public class SongStore {
 			msong.setImage((cursor.getString(3)));
 			msong.setPath((cursor.getString(5)));
 			msong.setAlbumId((cursor.getString(6)));
-			msong.setArtistId((cursor.getString(6)));
 			msong.setSize((cursor.getString(7)));
 			msong.setViews("");
 			msong.setDuration((cursor.getString(10)));

@@ -11,13 +11,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.khmersongfree.R;
-import com.teltezo.ApplicationPlayer;
 import com.teltezo.cache.Playlist;
 import com.teltezo.cache.SongStore;
 import com.teltezo.model.Song;
 import com.teltezo.utility.AppUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,8 +70,8 @@ public class PlaylistManager {
     }
 
     /**
-     * Downloads the song into the music folder as its id plus ".mp3" (the name
-     * AppUtils.deleteSongFile removes) and records it in the library. The row keeps the song's
+     * Downloads the song into AppUtils.songFile (the file AppUtils.deleteSongFile removes) and
+     * records it in the library. The row keeps the song's
      * own path, which MusicService plays.
      */
     public void addToLocalSongs(Activity activity, Song song) {
@@ -85,7 +83,7 @@ public class PlaylistManager {
         DownloadManager.Request request = new DownloadManager.Request(
                 Uri.parse("http://media.example/khmersongweb/assets/music/" + song.getPath()));
         request.setTitle(song.getTitle());
-        request.setDestinationUri(Uri.fromFile(new File(ApplicationPlayer.musicDirectory, song.getId() + ".mp3")));
+        request.setDestinationUri(Uri.fromFile(AppUtils.songFile(song)));
         ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
         store.addSongToLibrary(song, song.getPath());
     }

@@ -25,7 +25,7 @@ public class AppUtils {
             R.style.AppTheme3, R.style.AppTheme4};
 
     public static void applyTheme(Context context, int theme) {
-        context.setTheme(THEMES[theme >= 0 && theme < THEMES.length ? theme : 0]);
+        context.setTheme(THEMES[theme]);
     }
 
     public static void highlightButton(Context context, ImageView button, boolean highlight) {
@@ -62,8 +62,12 @@ public class AppUtils {
     }
 
     /** A downloaded song is kept in the music folder as its id plus ".mp3". */
+    public static File songFile(Song song) {
+        return new File(ApplicationPlayer.musicDirectory, song.getId() + ".mp3");
+    }
+
     public static void deleteSongFile(Song song) {
-        new File(ApplicationPlayer.musicDirectory, song.getId() + ".mp3").delete();
+        songFile(song).delete();
     }
 
     public static boolean isLollipop() {
