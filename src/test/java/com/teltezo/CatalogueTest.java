@@ -129,7 +129,13 @@ public class CatalogueTest {
         activity.onQueryTextChange("rain");
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(1, results.getAdapter().getItemCount());
-        row(results, 0).performClick();
+        View row = row(results, 0); // on a narrow screen the title ellipsizes and the add button keeps its 48 dp
+        row.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        assertEquals(120, row.findViewById(R.id.buttonImage).getRight());
+        assertEquals(48, row.findViewById(R.id.buttonImage).getWidth());
+        row.performClick();
         assertEquals("Phnom Penh Rain", service.getCurrentTrack().getTitle());
 
         activity.onQueryTextChange("  ");

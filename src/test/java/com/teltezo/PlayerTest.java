@@ -34,7 +34,6 @@ import android.widget.TextView;
 import com.khmersongfree.R;
 import com.teltezo.adapter.AllSongsAdapter;
 import com.teltezo.adapter.TabPagerAdapter;
-import com.teltezo.cache.SongStore;
 import com.teltezo.manager.MusicService;
 import com.teltezo.manager.PlaybackPrefs;
 import com.teltezo.manager.PlayerManager;
@@ -161,6 +160,8 @@ public class PlayerTest {
         tapRow(0);
         idle(1000);
         assertEquals(View.VISIBLE, view(R.id.bottombar_img_lyrics).getVisibility());
+        View panel = (View) view(R.id.lyric_view).getParent().getParent();
+        assertEquals(255, panel.getBackground().getAlpha()); // the lyric view's see-through background is its own
         view(R.id.bottombar_img_lyrics).performClick();
         View lyrics = view(R.id.lyric_view);
         assertEquals(View.VISIBLE, lyrics.getVisibility());
@@ -272,16 +273,6 @@ public class PlayerTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(service.isPlaying());
-    }
-
-    @Test
-    public void libraryRowReadsBackItsSizeAndDuration() { // loadAllSongs' columns
-        Song song = songs.get(1);
-        song.setSize("4200000");
-        SongStore.getInstance(main).addSongToLibrary(song, "/music/2.mp3");
-        Song stored = SongStore.getInstance(main).getAllSongs().get(0);
-        assertEquals("4200000", stored.getSize());
-        assertEquals(song.getDuration(), stored.getDuration());
     }
 
     private void tapRow(int position) {

@@ -215,11 +215,13 @@ public class PlaylistsTest {
         List<Song> album = songs("1");
         assertTrue(store.isSongNotInLibrary(album.get(0)));
         store.addSongToLibrary(album.get(0), "as12/01.mp3");
+        album.get(1).setSize("4200000");
         store.addSongToLibrary(album.get(1), "as12/02.mp3");
         assertFalse(store.isSongNotInLibrary(album.get(0)));
         assertEquals("2", store.getSortedSongs(true).get(0).getId());
         assertEquals("1", store.getSortedSongs(false).get(0).getId());
         assertEquals("198000", store.getAllSongs().get(0).getDuration());
+        assertEquals("4200000", store.getAllSongs().get(0).getSize());
     }
 
     private static Activity open(String action) {

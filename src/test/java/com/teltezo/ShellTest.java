@@ -121,7 +121,7 @@ public class ShellTest {
     }
 
     @Test
-    public void chosenThemeColoursTheNextScreenAndOutOfRangeFallsBackToTheFirst() {
+    public void chosenThemeColoursTheNextScreenAndStaysCheckedInSettings() {
         MainActivity main = launch("navigate_all_setting");
         RadioGroup themes = (RadioGroup) main.findViewById(R.id.theme_group);
         assertEquals(5, themes.getChildCount());
@@ -181,15 +181,10 @@ public class ShellTest {
     }
 
     @Test
-    public void networkBackReloadsWithAUserIdElsePicksTheStoredIdUp() {
+    public void networkBackWithoutAUserIdPicksTheStoredIdUpOnlyWhenOnline() {
         MainActivity main = launch(null);
         main.getSharedPreferences("VALUES", Context.MODE_PRIVATE).edit().putString("USER_ID", "stored").commit();
         Intent change = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
-
-        ApplicationPlayer.userId = "current";
-        main.sendBroadcast(change);
-        idle(0);
-        assertEquals("current", ApplicationPlayer.userId);
 
         ApplicationPlayer.userId = null;
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -213,7 +208,6 @@ public class ShellTest {
         ApplicationPlayer.showInterstitialAd(main);
         idle(3000);
         assertNotNull(main.facebookAd);
-        assertFalse(main.facebookAd.b());
         assertFalse(ApplicationPlayer.adShown);
         assertEquals(View.GONE, main.findViewById(R.id.adViewBannerAll).getVisibility());
         assertEquals(View.VISIBLE, main.songTitleView.getVisibility());

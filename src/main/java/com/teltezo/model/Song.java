@@ -92,10 +92,6 @@ public class Song {
         this.singerId = singerId;
     }
 
-    public void setArtistId(String artistId) {
-        this.singerId = artistId;
-    }
-
     public String getSize() {
         return size;
     }
