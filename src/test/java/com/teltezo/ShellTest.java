@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
@@ -38,6 +39,7 @@ import com.teltezo.fragments.NewAlbumsFragment;
 import com.teltezo.fragments.PlaylistFragment;
 import com.teltezo.fragments.RequestSongFragment;
 import com.teltezo.fragments.SettingsFragment;
+import com.teltezo.manager.PlaybackManager;
 import com.teltezo.utility.AppUtils;
 import com.teltezo.utility.CustomTypefaceSpan;
 
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,11 +116,36 @@ public class ShellTest {
         }
         // "navigate_all_song" is the home (all songs) type, not the singers section
         assertEquals(HomeFragment.class, shown(launch("navigate_all_song")).getClass());
+        // a launch action's section lies over the home, which the library item brings back
+        MainActivity radio = launch("navigate_all_radio");
+        tapDrawerItem(radio, R.id.nav_library);
+        assertEquals(HomeFragment.class, shown(radio).getClass());
+        tapDrawerItem(radio, R.id.nav_production);
+        tapDrawerItem(radio, R.id.nav_library);
+        assertEquals(HomeFragment.class, shown(radio).getClass());
 
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void sectionChosenJustBeforeLeavingOpensAndTheBindingScreenUnbindsWhenDestroyed() {
+        PlaybackManager.instance = null; // nothing played
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(800);
+        MainActivity main = controller.get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_radio, 0);
+        controller.pause().stop();
+        idle(400);
+        controller.start().resume();
+        idle(0);
+        assertEquals(AllRadiosFragment.class, shown(main).getClass());
+
+        ServiceConnection connection = main.serviceConnection;
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
     }
 
     @Test
@@ -162,8 +190,12 @@ public class ShellTest {
     @Test
     public void rateAppOpensTheMarketAndFacebookTheAppElseTheWebPage() {
         MainActivity main = launch(null);
-        tapDrawerItem(main, R.id.nav_rateapp);
-        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        for (int tap = 0; tap < 2; tap++) {
+            tapDrawerItem(main, R.id.nav_rateapp);
+            assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        }
+        // a link is no section: the shown section stays the checked one
+        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_library).isChecked());
 
         tapDrawerItem(main, R.id.nav_facebookpage);
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://www.facebook.com/pages/"));

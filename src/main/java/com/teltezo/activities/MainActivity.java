@@ -72,9 +72,8 @@ public class MainActivity extends BaseActivity {
     private Handler handler = new Handler();
     private boolean backPressedOnce = false;
     /**
-     * Compared with the tapped item's title; a tap on the item whose title equals this value skips
-     * navigation. It is updated for every item, including rate-app and Facebook, which do not
-     * change the content.
+     * The title of the item tapped last, including rate-app and Facebook, which do not change the
+     * content.
      */
     public CharSequence currentTitle = "ចម្រៀងថ្មី";
     /**
@@ -100,8 +99,9 @@ public class MainActivity extends BaseActivity {
     };
     /**
      * Each section runnable checks its own drawer item, replaces R.id.fragment and adds the
-     * transaction to the back stack so the library action can unwind it. Plain commit() throws if
-     * it runs after the activity has saved its state.
+     * transaction to the back stack so the library action can unwind it. The animations are set
+     * before replace, which takes them; commitAllowingStateLoss lets the delayed switch run after
+     * the user has left the activity.
      */
     private Runnable newSingerRunnable = new Runnable() {
         @Override
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
             final AllSingersFragment allSingersFragment = new AllSingersFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, allSingersFragment).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragment, allSingersFragment).commitAllowingStateLoss();
 
         }
     };
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
             final NewAlbumsFragment newAlbumsFragment = new NewAlbumsFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, newAlbumsFragment).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragment, newAlbumsFragment).commitAllowingStateLoss();
 
         }
     };
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
             final AllAlbumsFragment allAlbumsFragment = new AllAlbumsFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, allAlbumsFragment).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragment, allAlbumsFragment).commitAllowingStateLoss();
 
         }
     };
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
             final PlaylistFragment playlistFragment = new PlaylistFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, playlistFragment).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragment, playlistFragment).commitAllowingStateLoss();
         }
     };
     private Runnable downloadRunnable = new Runnable() {
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
             final DownloadFragment downloadFragment = new DownloadFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, downloadFragment).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragment, downloadFragment).commitAllowingStateLoss();
         }
     };
     private Runnable radioRunnable = new Runnable() {
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
             final AllRadiosFragment allRadiosFragment = new AllRadiosFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, allRadiosFragment).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragment, allRadiosFragment).commitAllowingStateLoss();
         }
     };
     private Runnable requestSongRunnable = new Runnable() {
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
             final RequestSongFragment requestSongFragment = new RequestSongFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, requestSongFragment).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragment, requestSongFragment).commitAllowingStateLoss();
         }
     };
     private Runnable settingsRunnable = new Runnable() {
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
             final SettingsFragment settingsFragment = new SettingsFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, settingsFragment).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragment, settingsFragment).commitAllowingStateLoss();
         }
     };
     private Runnable rateAppRunnable = new Runnable() {
@@ -331,10 +331,10 @@ public class MainActivity extends BaseActivity {
 
     private void navigateToInitialFragment() {
         Runnable runnable = navigationActions.get(intentAction);
-        if (runnable != null) {
+        // The home lies under the launch action's section, so the library item can unwind to it.
+        libraryRunnable.run();
+        if (runnable != null && runnable != libraryRunnable) {
             runnable.run();
-        } else {
-            libraryRunnable.run();
         }
     }
 
@@ -358,7 +358,8 @@ public class MainActivity extends BaseActivity {
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
-                if (!currentTitle.equals(menuItem.getTitle())) {
+                // The checked item is the section shown; rate-app and Facebook are never checked.
+                if (!menuItem.isChecked()) {
                     selectNavigationItem(menuItem);
                 } else {
                     drawerLayout.closeDrawers();
@@ -417,7 +418,7 @@ public class MainActivity extends BaseActivity {
             if (isPanelExpanded){
                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
-            menuItem.setChecked(true);
+            menuItem.setChecked(menuItem.isCheckable());
             drawerLayout.closeDrawers();
 
             // let the drawer close before switching content
