@@ -117,6 +117,19 @@ public class PlayerTest {
     }
 
     @Test
+    public void pauseWhileBufferingKeepsTheStreamSilentUntilPlayIsPressed() {
+        tapRow(1);
+        command(new Intent("com.khmermusic.pause")); // the stream gets ready during this second
+        MediaPlayer stream = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "player"), "mediaPlayer");
+        assertFalse(service.isPlaying());
+        assertFalse(stream.isPlaying());
+        view(R.id.btn_play).performClick();
+        idle(1000);
+        assertTrue(service.isPlaying());
+        assertTrue(stream.isPlaying());
+    }
+
+    @Test
     public void nextPreviousWrapAndPlayModeCyclesWithPrecedenceAndIsRestored() {
         tapRow(songs.size() - 1);
         view(R.id.btn_forward).performClick();

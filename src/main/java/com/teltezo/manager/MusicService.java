@@ -556,8 +556,8 @@ public class MusicService extends Service {
                 Production ph = DataRepository.getInstance(this).getProduction(s.getProduction());
                 artist = al.getName() == null ? "" : al.getName();
                 title = ph.getName() == null ? "" : " - " + ph.getName();
-            } else {artist = s.getArtist();}
-            title = TextUtils.isEmpty(s.getTitle()) ? "Khmer Song" : s.getTitle();
+            } else {artist = s.getArtist(); title = "";}
+            title = TextUtils.isEmpty(s.getTitle()) ? "Khmer Song" : s.getTitle() + title;
             duration = Long.parseLong(s.getDuration());
             artUrl = "http://media.example/khmersongweb/assets/images/music/" + s.getImage();
         }else{title = "Khmer Song Free";artist="";}
@@ -665,8 +665,9 @@ public class MusicService extends Service {
     }
 
     public void resume() {
-        // Resumes the existing player without requesting audio focus again.
+        // Resumes the existing player; focus is asked for again, as a stop may have abandoned it.
         if (player != null && player.isReady()) {
+            audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             player.start();
             setPlaying(true, true);
             refreshNotification();
@@ -909,9 +910,11 @@ public class MusicService extends Service {
         public void onPrepared(MediaPlayer mp) {
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
-            // Playback starts automatically as soon as preparation completes.
-            mediaPlayer.start();
-            serviceRef.get().stateReporter.onPlaybackStateChanged(3);
+            // Playback starts as soon as preparation completes, unless it was paused meanwhile.
+            if (serviceRef.get().isPlaying()) {
+                mediaPlayer.start();
+                serviceRef.get().stateReporter.onPlaybackStateChanged(3);
+            }
             if (serviceRef != null) {
                 serviceRef.get().broadcastChange("com.khmermusic.metachanged");
             }
