@@ -136,17 +136,14 @@ public class ApplicationPlayer extends Application {
      */
     private void copyAssetFile(String assetName) {
         AssetManager assetManager = getAssets();
-        File outFile = null;
-        try {
-            outFile = new File(getApplicationContext().getFilesDir(), assetName);
-            OutputStream out = new FileOutputStream(outFile);
-            InputStream in = assetManager.open(assetName);
+        File outFile = new File(getApplicationContext().getFilesDir(), assetName);
+        try (OutputStream out = new FileOutputStream(outFile);
+             InputStream in = assetManager.open(assetName)) {
             byte[] buffer = new byte[1024];
             int read;
             while((read = in.read(buffer)) > 0){
                 out.write(buffer, 0, read);
             }
-            out.close();
         } catch(IOException e) {
             removeFile(new File(getApplicationContext().getFilesDir(), assetName).getAbsolutePath());
             e.printStackTrace();

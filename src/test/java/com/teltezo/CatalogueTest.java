@@ -1,6 +1,7 @@
 package com.teltezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,12 @@ import com.teltezo.activities.ListAlbumsActivity;
 import com.teltezo.activities.ListSongDetailsActivity;
 import com.teltezo.activities.MainActivity;
 import com.teltezo.activities.SearchActivity;
+import com.teltezo.adapter.AllSongsAdapter;
 import com.teltezo.adapter.TabPagerAdapter;
 import com.teltezo.cache.SongStore;
 import com.teltezo.manager.MusicService;
 import com.teltezo.manager.PlayerManager;
+import com.teltezo.model.Song;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +67,15 @@ public class CatalogueTest {
         SongStore.getInstance(main).createPlaylist("Favourites");
         row(popular, 0).findViewById(R.id.buttonImage).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // a reused row shows no count for a song without one
+        AllSongsAdapter adapter = (AllSongsAdapter) popular.getAdapter();
+        AllSongsAdapter.SongViewHolder holder = adapter.onCreateViewHolder(popular, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertFalse(text(holder.itemView, R.id.list_pageview).isEmpty());
+        adapter.songs.set(0, new Song());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("", text(holder.itemView, R.id.list_pageview));
     }
 
     @Test

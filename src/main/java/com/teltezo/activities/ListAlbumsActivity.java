@@ -9,6 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -130,7 +131,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
     }
 
     private void loadAlbums() {
-        if (albumId != "") {
+        if (!TextUtils.isEmpty(albumId)) {
             // Both the change listener and the callback store the results and refresh, so the
             // first result and later database changes reach the grid the same way.
             DataRepository.getInstance(this).queryAlbums(albumId, new RealmChangeListener<ac<Album>>() {
@@ -153,7 +154,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
      * Works like loadAlbums, but only keeps matches for the query within the same album id.
      */
     private void filterAlbums(String query) {
-        if (albumId != "") {
+        if (!TextUtils.isEmpty(albumId)) {
             DataRepository.getInstance(this).searchAlbums(query, albumId, new RealmChangeListener<ac<Album>>() {
                 @Override
                 public void onChange(ac<Album> albumList) {

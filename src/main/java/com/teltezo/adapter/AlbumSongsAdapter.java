@@ -111,7 +111,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
             extras.putString("imagedisplay", albArtUrl);
             i.putExtras(extras);
             ((Activity) context).startActivity(i);
-            ((Activity) context).overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_in);
+            ((Activity) context).overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         }
     }
 

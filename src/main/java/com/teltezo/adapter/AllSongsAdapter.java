@@ -86,6 +86,7 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.SongVi
         viewHolder.durationView.setText(song.getDuration());
 
         viewHolder.viewCountIcon.setVisibility(View.GONE);
+        viewHolder.viewCountView.setText("");
         // The page view text must be digits, or Long.parseLong throws NumberFormatException.
         if (!TextUtils.isEmpty(song.getPageView())) {
             viewHolder.viewCountView.setText(AppUtils.formatCount(Long.parseLong(song.getPageView())));

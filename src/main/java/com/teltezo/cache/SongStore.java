@@ -66,10 +66,10 @@ public class SongStore {
 			if (cursor.getCount() > 0) {
 				bre = false;
 			} else {
-				cursor.close();
-				db.close();
 				bre = true;
 			}
+			cursor.close();
+			db.close();
 		}
 		catch(Exception e) {
 		}
@@ -89,10 +89,10 @@ public class SongStore {
 			if (cursor.getCount() > 0) {
 				bre = false;
 			} else {
-				cursor.close();
-				db.close();
 				bre = true;
 			}
+			cursor.close();
+			db.close();
 		}
 		catch(Exception e) {
 		}

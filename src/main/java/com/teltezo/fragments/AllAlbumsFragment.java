@@ -144,6 +144,7 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
      * Stores the choice before reloading so the next view creation starts with the same order.
      */
     private void saveSortOrder(Boolean sortAscending) {
+        this.sortAscending = sortAscending;
         PlaybackPrefs.setProductionSortReversed(getContext(), sortAscending);
         loadAlbums(sortAscending);
     }

@@ -198,6 +198,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
      * Stores the choice before reloading so the next view creation keeps the same order.
      */
     private void saveSortOrder(Boolean sortAscending) {
+        this.sortAscending = sortAscending;
         PlaybackPrefs.setRadioSortReversed(getContext(), sortAscending);
         loadRadios(sortAscending);
     }

@@ -121,11 +121,11 @@ public class HomeFragment extends Fragment {
         boolean result = true;
         switch (item.getItemId()) {
 
-            // The context must be an Activity here. The same fade animation is used for both the
-            // entering and the leaving screen.
+            // The context must be an Activity here. The entering screen fades in, the leaving one
+            // fades out.
             case R.id.action_searchbutton:
                 ((Activity) (getContext())).startActivity(new Intent(getContext(), SearchActivity.class));
-                ((Activity) (getContext())).overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_in);
+                ((Activity) (getContext())).overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
