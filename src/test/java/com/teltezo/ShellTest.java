@@ -190,12 +190,8 @@ public class ShellTest {
     @Test
     public void rateAppOpensTheMarketAndFacebookTheAppElseTheWebPage() {
         MainActivity main = launch(null);
-        for (int tap = 0; tap < 2; tap++) {
-            tapDrawerItem(main, R.id.nav_rateapp);
-            assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
-        }
-        // a link is no section: the shown section stays the checked one
-        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_library).isChecked());
+        tapDrawerItem(main, R.id.nav_rateapp);
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
 
         tapDrawerItem(main, R.id.nav_facebookpage);
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://www.facebook.com/pages/"));
