@@ -2,7 +2,7 @@
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize e = new AdSize();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
     private AdSize() {
     }

@@ -13,7 +13,7 @@ public class AdView extends View {
     public void setAdListener(AdListener listener) {
     }
 
-    /** Load: no ad ever fills, so the listener hears nothing. */
-    public void a() {
+    /** No ad ever fills, so the listener hears nothing. */
+    public void loadAd() {
     }
 }

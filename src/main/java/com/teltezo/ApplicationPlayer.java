@@ -15,12 +15,14 @@ import android.view.WindowManager;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.facebook.ads.b;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.Ad;
 import com.teltezo.activities.MainActivity;
 import com.teltezo.utility.AppUtils;
 import com.khmersongfree.R;
 
-import io.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +59,7 @@ public class ApplicationPlayer extends Application {
         // Bound to the main looper, so anything posted here runs on the UI thread whichever thread
         // posts it.
         mainHandler = new Handler(appContext.getMainLooper());
-        c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         // Needs appContext from above; if appContext were still null, the exception would be
         // swallowed and screenSize would stay at (0, 0).
@@ -93,14 +95,14 @@ public class ApplicationPlayer extends Application {
                 @Override
                 public void run() {
                     activity.prepareAd();
-                    activity.facebookAd.a(new com.facebook.ads.a_2() {
+                    activity.facebookAd.setAdListener(new AbstractAdListener() {
 
                         @Override
-                        public void a(b ad) {
+                        public void onAdLoaded(Ad ad) {
                             // show the ad if it is ready
-                            super.a(ad);
-                            if (activity.facebookAd.b()) {
-                                activity.facebookAd.c();
+                            super.onAdLoaded(ad);
+                            if (activity.facebookAd.isAdLoaded()) {
+                                activity.facebookAd.show();
                                 // adShown becomes true only after the check above passes and the
                                 // ad call has been made.
                                 ApplicationPlayer.adShown = true;
@@ -108,8 +110,8 @@ public class ApplicationPlayer extends Application {
                         }
 
                         @Override
-                        public void d(b ad) {
-                            super.d(ad);
+                        public void onInterstitialDismissed(Ad ad) {
+                            super.onInterstitialDismissed(ad);
                             ApplicationPlayer.adShown = false;
                         }
 

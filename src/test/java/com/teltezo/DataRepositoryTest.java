@@ -19,16 +19,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
-import io.realm.v;
+import io.realm.RealmResults;
 
 /** The catalogue's rules: order by name either way, search by part of a name, never null. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings({"rawtypes", "unchecked"})
-public class DataRepositoryTest implements RealmChangeListener, v, DataRepository.ProductionsCallback,
+public class DataRepositoryTest implements RealmChangeListener, DataRepository.ProductionsCallback,
         DataRepository.RadiosCallback, DataRepository.AlbumCallback, DataRepository.SongCallback,
         DataRepository.ChangeListener {
-    private final List<ac> results = new ArrayList<>();
+    private final List<RealmResults> results = new ArrayList<>();
     private final DataRepository repository = DataRepository.getInstance(RuntimeEnvironment.getApplication());
 
     @Test
@@ -81,26 +80,21 @@ public class DataRepositoryTest implements RealmChangeListener, v, DataRepositor
 
     @Override
     public void onChange(Object list) {
-        results.add((ac) list);
+        results.add((RealmResults) list);
     }
 
     @Override
-    public void a(Object list) {
-        results.add((ac) list);
-    }
-
-    @Override
-    public void onLoaded(ac list) {
+    public void onLoaded(RealmResults list) {
         results.add(list);
     }
 
     @Override
-    public void onResult(ac list) {
+    public void onResult(RealmResults list) {
         results.add(list);
     }
 
     @Override
-    public void onChange(ac list) {
+    public void onChange(RealmResults list) {
         results.add(list);
     }
 }

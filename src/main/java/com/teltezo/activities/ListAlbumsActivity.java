@@ -28,7 +28,7 @@ import com.khmersongfree.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
+import io.realm.RealmResults;
 
 /**
  * Shows the albums for one id passed in the launching intent, in a grid that a search box can
@@ -51,7 +51,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
     private Context context2;
 
     private AlbumSongsAdapter albumAdapter;
-    private ac<Album> albums;
+    private RealmResults<Album> albums;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,8 +75,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
         adView.setAdListener(new AdListener() {
             // Reveals the banner from the listener callback
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -134,15 +134,15 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
         if (!TextUtils.isEmpty(albumId)) {
             // Both the change listener and the callback store the results and refresh, so the
             // first result and later database changes reach the grid the same way.
-            DataRepository.getInstance(this).queryAlbums(albumId, new RealmChangeListener<ac<Album>>() {
+            DataRepository.getInstance(this).queryAlbums(albumId, new RealmChangeListener<RealmResults<Album>>() {
                 @Override
-                public void onChange(ac<Album> albumList) {
+                public void onChange(RealmResults<Album> albumList) {
                     albums = albumList;
                     refreshAdapter();
                 }
             }, new DataRepository.AlbumCallback() {
                 @Override
-                public void onResult(ac<Album> albumList) {
+                public void onResult(RealmResults<Album> albumList) {
                     albums = albumList;
                     refreshAdapter();
                 }
@@ -155,15 +155,15 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
      */
     private void filterAlbums(String query) {
         if (!TextUtils.isEmpty(albumId)) {
-            DataRepository.getInstance(this).searchAlbums(query, albumId, new RealmChangeListener<ac<Album>>() {
+            DataRepository.getInstance(this).searchAlbums(query, albumId, new RealmChangeListener<RealmResults<Album>>() {
                 @Override
-                public void onChange(ac<Album> albumList) {
+                public void onChange(RealmResults<Album> albumList) {
                     albums = albumList;
                     refreshAdapter();
                 }
             }, new DataRepository.AlbumCallback() {
                 @Override
-                public void onResult(ac<Album> albumList) {
+                public void onResult(RealmResults<Album> albumList) {
                     albums = albumList;
                     refreshAdapter();
                 }

@@ -47,7 +47,7 @@ import com.khmersongfree.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -129,8 +129,8 @@ public class ListSongDetailsActivity extends BaseActivity {
         adView.setAdListener(new AdListener() {
             // Reveals the banner from the listener callback
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -238,15 +238,15 @@ public class ListSongDetailsActivity extends BaseActivity {
     }
 
     private void loadAlbumSongs(String albumId) {
-        DataRepository.getInstance(this).queryAlbumSongs(albumId, new RealmChangeListener<ac<Song>>() {
+        DataRepository.getInstance(this).queryAlbumSongs(albumId, new RealmChangeListener<RealmResults<Song>>() {
             @Override
-            public void onChange(ac<Song> songList) {
+            public void onChange(RealmResults<Song> songList) {
                 songs = songList;
                 refreshSongs();
             }
         }, new DataRepository.SongCallback() {
             @Override
-            public void onResult(ac<Song> songList) {
+            public void onResult(RealmResults<Song> songList) {
                 songs = songList;
                 refreshSongs();
             }
@@ -256,15 +256,15 @@ public class ListSongDetailsActivity extends BaseActivity {
     }
 
     private void loadSingerSongs(String singerId) {
-        DataRepository.getInstance(this).querySingerSongs(singerId, new RealmChangeListener<ac<Song>>() {
+        DataRepository.getInstance(this).querySingerSongs(singerId, new RealmChangeListener<RealmResults<Song>>() {
             @Override
-            public void onChange(ac<Song> songList) {
+            public void onChange(RealmResults<Song> songList) {
                 songs = songList;
                 refreshSongs();
             }
         }, new DataRepository.SongCallback() {
             @Override
-            public void onResult(ac<Song> songList) {
+            public void onResult(RealmResults<Song> songList) {
                 songs = songList;
                 refreshSongs();
             }

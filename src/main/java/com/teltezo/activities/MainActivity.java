@@ -28,6 +28,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.teltezo.ApplicationPlayer;
@@ -64,7 +65,7 @@ public class MainActivity extends BaseActivity {
     private NavigationView navigationView;
     private String intentAction;
     private AdView bannerAdView;
-    public com.facebook.ads.h facebookAd;
+    public InterstitialAd facebookAd;
     public TextView songTitleView;
     public ImageView albumArtView;
 
@@ -259,7 +260,7 @@ public class MainActivity extends BaseActivity {
         albumArtView = (ImageView) nv.findViewById(R.id.album_art);
         songTitleView = (TextView) nv.findViewById(R.id.song_title);
         songTitleView.setTypeface(typeface);
-        bannerAdView = new AdView(this, getString(R.string.banner_fb_unit_banner), AdSize.e);
+        bannerAdView = new AdView(this, getString(R.string.banner_fb_unit_banner), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainerBanner = (LinearLayout) nv.findViewById(R.id.banner_container);
 
 
@@ -283,23 +284,23 @@ public class MainActivity extends BaseActivity {
 
 
             @Override
-            public void e(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
 
             @Override
-            public void b(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 songTitleView.setVisibility(View.GONE);
                 albumArtView.setVisibility(View.GONE);
             }
         });
 
-        bannerAdView.a();
+        bannerAdView.loadAd();
 
     }
 
@@ -312,8 +313,8 @@ public class MainActivity extends BaseActivity {
 
     public void prepareAd() {
 
-        facebookAd = new com.facebook.ads.h(this, getString(R.string.banner_fb_unit_init));
-        facebookAd.a();
+        facebookAd = new InterstitialAd(this, getString(R.string.banner_fb_unit_init));
+        facebookAd.loadAd();
     }
 
     private void applyTheme() {
@@ -322,8 +323,8 @@ public class MainActivity extends BaseActivity {
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

@@ -28,9 +28,8 @@ import com.teltezo.model.Song;
 import com.khmersongfree.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import io.realm.ac;
-import io.realm.q;
-import io.realm.v;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 public class SearchActivity extends BaseActivity implements SearchView.OnQueryTextListener {
 
@@ -41,7 +40,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     private SearchView searchView;
     private String lastQuery;
     private AllSongsAdapter songAdapter;
-    private ac<Song> songResults;
+    private RealmResults<Song> songResults;
     private SongSelectListener itemClickListener = new SongSelectListener() {
         @Override
         public void onItemClick(int position) {
@@ -57,7 +56,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
         @Override
         public void onButtonClick(int position) {
-            Song song = (Song) ((q) songResults).a(position);
+            Song song = songResults.get(position);
             PlaylistManager.getInstance(context).addToPlaylist(SearchActivity.this, song);
         }
     };
@@ -91,8 +90,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -227,16 +226,16 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
      * refresh the list.
      */
     public void searchSongs(String searchQuery) {
-        DataRepository.getInstance(context).searchSongs(searchQuery, new v<ac<Song>>() {
+        DataRepository.getInstance(context).searchSongs(searchQuery, new RealmChangeListener<RealmResults<Song>>() {
             @Override
-            public void a(ac<Song> songs) {
+            public void onChange(RealmResults<Song> songs) {
                 songResults = songs;
                 applyTheme();
             }
         }, new DataRepository.ChangeListener() {
 
             @Override
-            public void onChange(ac<Song> songs) {
+            public void onChange(RealmResults<Song> songs) {
                 songResults = songs;
                 applyTheme();
             }

@@ -21,8 +21,7 @@ import com.teltezo.model.Album;
 import com.teltezo.utility.AppUtils;
 import com.khmersongfree.R;
 
-import io.realm.ac;
-import io.realm.q;
+import io.realm.RealmResults;
 
 /**
  * Grid of albums. A tap always opens song details tagged as an album.
@@ -30,7 +29,7 @@ import io.realm.q;
 public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.SongHolder> {
 
     private Context context;
-    private ac<Album> songs;
+    private RealmResults<Album> songs;
     private Typeface typeface;
 
     public AlbumSongsAdapter(Context context) {
@@ -41,7 +40,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
     /**
      * Only stores the list, with no notify; the caller refreshes the view.
      */
-    public void setSongs(ac<Album> songs) { this.songs = songs; }
+    public void setSongs(RealmResults<Album> songs) { this.songs = songs; }
 
     @Override
     public SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -51,7 +50,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 
     @Override
     public void onBindViewHolder(SongHolder holder, int position) {
-        Album song = (Album) ((q) songs).a(position);
+        Album song = songs.get(position);
         holder.titleView.setText(song.getName());
 
         String imgSongThumb = "http://songs.example/web/assets/images/music/" + song.getImage();
@@ -95,7 +94,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
         @Override
         public void onClick(View v) {
 
-            Album album = (Album) ((q) songs).a(getAdapterPosition());
+            Album album = songs.get(getAdapterPosition());
             String albArtUrl = "http://songs.example/web/assets/images/music/" + album.getImage();
             String id = album.getId();
             // Always the Albums ordinal, since this list holds only albums.

@@ -22,8 +22,7 @@ import com.teltezo.model.Production;
 import com.teltezo.utility.AppUtils;
 import com.khmersongfree.R;
 
-import io.realm.ac;
-import io.realm.q;
+import io.realm.RealmResults;
 
 /**
  * One adapter for three lists. The category field decides which list is bound, counted and opened
@@ -34,9 +33,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
     private Activity activity;
     private Typeface typeface;
 
-    private ac<Album> albums;
-    private ac<Production> productions;
-    private ac<Album2> singers;
+    private RealmResults<Album> albums;
+    private RealmResults<Production> productions;
+    private RealmResults<Album2> singers;
 
     public AlbumsAdapter(Activity activity) {
         this.activity = activity;
@@ -50,7 +49,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
      * Only stores the list. It does not change category or notify the view, so the caller must
      * refresh it.
      */
-    public void setAlbums(ac<Album> albums) {
+    public void setAlbums(RealmResults<Album> albums) {
         this.albums = albums;
     }
 
@@ -58,12 +57,12 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
      * Also switches the category; after this, album data set earlier is ignored until the category
      * is Albums again.
      */
-    public void setProductions(ac<Production> productions, long cat) {
+    public void setProductions(RealmResults<Production> productions, long cat) {
         this.category = cat;
         this.productions = productions;
     }
 
-    public void setSingers(ac<Album2> singers, long cat) {
+    public void setSingers(RealmResults<Album2> singers, long cat) {
         this.category = cat;
         this.singers = singers;
     }
@@ -79,7 +78,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
 
         if (category == AppUtils.Category.Albums.ordinal()) {
 
-            Album alb = (Album) ((q) albums).a(position);
+            Album alb = albums.get(position);
 
              /* Bind view holder**************************************************************** */
             holder.titleView.setText(alb.getName());
@@ -104,7 +103,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
 
         } else if (category == AppUtils.Category.Production.ordinal()) {
 
-            Production production = (Production) ((q) productions).a(position);
+            Production production = productions.get(position);
 
              /* Bind view holder**************************************************************** */
             holder.titleView.setText(production.getName());
@@ -128,7 +127,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
 
             // Any category other than Albums or Production is bound from the singer list, and getItemCount()
             // counts it the same way.
-            Album2 singer = (Album2) ((q) singers).a(position);
+            Album2 singer = singers.get(position);
 
              /* Bind view holder**************************************************************** */
             holder.titleView.setText(singer.getName());
@@ -183,7 +182,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
             // open song details with one.
             if (category == AppUtils.Category.Production.ordinal()) {
 
-                Production production = (Production) ((q) productions).a(getAdapterPosition());
+                Production production = productions.get(getAdapterPosition());
 
                 Intent i = new Intent(activity, ListAlbumsActivity.class);
                 Bundle extras = new Bundle();
@@ -204,13 +203,13 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
                 String id = "";
 
                 if (category == AppUtils.Category.Albums.ordinal()) {
-                    Album album = (Album) ((q) albums).a(getAdapterPosition());
+                    Album album = albums.get(getAdapterPosition());
                     albArtUrl = "http://songs.example/web/assets/images/music/" + album.getImage();
                     id = album.getId();
                     tagFor = AppUtils.Category.Albums.ordinal();
 
                 } else if (category == AppUtils.Category.Singer.ordinal()) {
-                    Album2 album2 = (Album2) ((q) singers).a(getAdapterPosition());
+                    Album2 album2 = singers.get(getAdapterPosition());
                     albArtUrl = "http://songs.example/web/assets/images/singer/" + album2.getImage();
                     id = album2.getId();
                     tagFor = AppUtils.Category.Singer.ordinal();

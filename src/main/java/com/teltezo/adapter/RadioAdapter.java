@@ -16,19 +16,19 @@ import com.squareup.picasso.Picasso;
 import com.teltezo.ApplicationPlayer;
 import com.teltezo.model.Radio;
 
-import io.realm.ac;
+import io.realm.RealmResults;
 
 /** Grid of radio stations. A tap hands the listener the list shown and the tapped position. */
 public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder> {
 
     public interface RadioClickListener {
-        void onItemClick(View itemView, ac<Radio> radios, int position);
+        void onItemClick(View itemView, RealmResults<Radio> radios, int position);
     }
 
     private final Context context;
     private final RadioClickListener listener;
     private final Typeface typeface;
-    private ac<Radio> radios;
+    private RealmResults<Radio> radios;
 
     public RadioAdapter(Context context, RadioClickListener listener) {
         this.context = context;
@@ -37,7 +37,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
     }
 
     /** Only stores the list; the caller refreshes the view. */
-    public void setRadios(ac<Radio> radios) {
+    public void setRadios(RealmResults<Radio> radios) {
         this.radios = radios;
     }
 

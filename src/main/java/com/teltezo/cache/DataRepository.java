@@ -14,8 +14,7 @@ import com.teltezo.model.Radio;
 import com.teltezo.model.Song;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
-import io.realm.v;
+import io.realm.RealmResults;
 
 import java.io.File;
 
@@ -28,23 +27,23 @@ import java.io.File;
 public class DataRepository {
 
     public interface AlbumCallback {
-        void onResult(ac<Album> albums);
+        void onResult(RealmResults<Album> albums);
     }
 
     public interface SongCallback {
-        void onResult(ac<Song> songs);
+        void onResult(RealmResults<Song> songs);
     }
 
     public interface ChangeListener {
-        void onChange(ac<Song> songs);
+        void onChange(RealmResults<Song> songs);
     }
 
     public interface ProductionsCallback {
-        void onLoaded(ac<Production> productions);
+        void onLoaded(RealmResults<Production> productions);
     }
 
     public interface RadiosCallback {
-        void onLoaded(ac<Radio> radios);
+        void onLoaded(RealmResults<Radio> radios);
     }
 
     private static DataRepository instance;
@@ -66,74 +65,74 @@ public class DataRepository {
         return instance;
     }
 
-    public void loadProductions(Boolean reversed, RealmChangeListener<ac<Production>> listener, ProductionsCallback callback) {
-        ac<Production> list = items(Production.class, "SELECT * FROM productions ORDER BY name" + (reversed ? " DESC" : ""));
+    public void loadProductions(Boolean reversed, RealmChangeListener<RealmResults<Production>> listener, ProductionsCallback callback) {
+        RealmResults<Production> list = items(Production.class, "SELECT * FROM productions ORDER BY name" + (reversed ? " DESC" : ""));
         callback.onLoaded(list);
         listener.onChange(list);
     }
 
-    public void searchProductions(String query, RealmChangeListener<ac<Production>> listener, ProductionsCallback callback) {
-        ac<Production> list = items(Production.class, "SELECT * FROM productions WHERE name LIKE ?", "%" + query + "%");
+    public void searchProductions(String query, RealmChangeListener<RealmResults<Production>> listener, ProductionsCallback callback) {
+        RealmResults<Production> list = items(Production.class, "SELECT * FROM productions WHERE name LIKE ?", "%" + query + "%");
         callback.onLoaded(list);
         listener.onChange(list);
     }
 
-    public void queryAlbums(String productionId, RealmChangeListener<ac<Album>> listener, AlbumCallback callback) {
-        ac<Album> list = items(Album.class, "SELECT * FROM albums WHERE production_id = ?", productionId);
+    public void queryAlbums(String productionId, RealmChangeListener<RealmResults<Album>> listener, AlbumCallback callback) {
+        RealmResults<Album> list = items(Album.class, "SELECT * FROM albums WHERE production_id = ?", productionId);
         callback.onResult(list);
         listener.onChange(list);
     }
 
-    public void searchAlbums(String query, String productionId, RealmChangeListener<ac<Album>> listener, AlbumCallback callback) {
-        ac<Album> list = items(Album.class, "SELECT * FROM albums WHERE production_id = ? AND name LIKE ?",
+    public void searchAlbums(String query, String productionId, RealmChangeListener<RealmResults<Album>> listener, AlbumCallback callback) {
+        RealmResults<Album> list = items(Album.class, "SELECT * FROM albums WHERE production_id = ? AND name LIKE ?",
                 productionId, "%" + query + "%");
         callback.onResult(list);
         listener.onChange(list);
     }
 
     /** The new (original false) or original albums, for the album tabs. */
-    public void queryAlbumList(boolean original, RealmChangeListener<ac<Album>> listener) {
+    public void queryAlbumList(boolean original, RealmChangeListener<RealmResults<Album>> listener) {
         listener.onChange(items(Album.class, "SELECT * FROM albums WHERE original = ?", original ? "1" : "0"));
     }
 
     /** The new (original false) or original singers, for the singer tabs. */
-    public void querySingers(boolean original, RealmChangeListener<ac<Album2>> listener) {
+    public void querySingers(boolean original, RealmChangeListener<RealmResults<Album2>> listener) {
         listener.onChange(items(Album2.class, "SELECT * FROM singers WHERE original = ?", original ? "1" : "0"));
     }
 
-    public void loadRadios(Boolean reversed, RealmChangeListener<ac<Radio>> listener, RadiosCallback callback) {
-        ac<Radio> list = items(Radio.class, "SELECT * FROM radios ORDER BY name" + (reversed ? " DESC" : ""));
+    public void loadRadios(Boolean reversed, RealmChangeListener<RealmResults<Radio>> listener, RadiosCallback callback) {
+        RealmResults<Radio> list = items(Radio.class, "SELECT * FROM radios ORDER BY name" + (reversed ? " DESC" : ""));
         callback.onLoaded(list);
         listener.onChange(list);
     }
 
-    public void searchRadios(String query, RealmChangeListener<ac<Radio>> listener, RadiosCallback callback) {
-        ac<Radio> list = items(Radio.class, "SELECT * FROM radios WHERE name LIKE ?", "%" + query + "%");
+    public void searchRadios(String query, RealmChangeListener<RealmResults<Radio>> listener, RadiosCallback callback) {
+        RealmResults<Radio> list = items(Radio.class, "SELECT * FROM radios WHERE name LIKE ?", "%" + query + "%");
         callback.onLoaded(list);
         listener.onChange(list);
     }
 
     /** The songs of one home tab: category is new, popular, original, wedding, dance or request. */
-    public void queryCategorySongs(String category, RealmChangeListener<ac<Song>> listener) {
+    public void queryCategorySongs(String category, RealmChangeListener<RealmResults<Song>> listener) {
         listener.onChange(songs("category = ?", category));
     }
 
-    public void queryAlbumSongs(String albumId, RealmChangeListener<ac<Song>> listener, SongCallback callback) {
-        ac<Song> list = songs("album_id = ?", albumId);
+    public void queryAlbumSongs(String albumId, RealmChangeListener<RealmResults<Song>> listener, SongCallback callback) {
+        RealmResults<Song> list = songs("album_id = ?", albumId);
         callback.onResult(list);
         listener.onChange(list);
     }
 
-    public void querySingerSongs(String singerId, RealmChangeListener<ac<Song>> listener, SongCallback callback) {
-        ac<Song> list = songs("singer_id = ?", singerId);
+    public void querySingerSongs(String singerId, RealmChangeListener<RealmResults<Song>> listener, SongCallback callback) {
+        RealmResults<Song> list = songs("singer_id = ?", singerId);
         callback.onResult(list);
         listener.onChange(list);
     }
 
-    public void searchSongs(String query, v<ac<Song>> listener, ChangeListener callback) {
-        ac<Song> list = songs("title LIKE ?", "%" + query + "%");
+    public void searchSongs(String query, RealmChangeListener<RealmResults<Song>> listener, ChangeListener callback) {
+        RealmResults<Song> list = songs("title LIKE ?", "%" + query + "%");
         callback.onChange(list);
-        listener.a(list);
+        listener.onChange(list);
     }
 
     public Album getAlbum(String id) {
@@ -160,8 +159,8 @@ public class DataRepository {
         return item(Production.class, "productions", id);
     }
 
-    private ac<Song> songs(String where, String arg) {
-        ac<Song> list = new ac<>();
+    private RealmResults<Song> songs(String where, String arg) {
+        RealmResults<Song> list = new RealmResults<>();
         Cursor cursor = db.rawQuery("SELECT id, title, image, path, album_id, singer_id, duration, views, lyric"
                 + " FROM songs WHERE " + where, new String[]{arg});
         while (cursor.moveToNext()) {
@@ -181,8 +180,8 @@ public class DataRepository {
         return list;
     }
 
-    private <T extends Item> ac<T> items(Class<T> type, String sql, String... args) {
-        ac<T> list = new ac<>();
+    private <T extends Item> RealmResults<T> items(Class<T> type, String sql, String... args) {
+        RealmResults<T> list = new RealmResults<>();
         Cursor cursor = db.rawQuery(sql, args);
         while (cursor.moveToNext()) {
             T item = create(type);
@@ -195,7 +194,7 @@ public class DataRepository {
 
     /** The row with this id, or an empty object (also for a null id). */
     private <T extends Item> T item(Class<T> type, String table, String id) {
-        ac<T> found = id == null ? new ac<T>() : items(type, "SELECT * FROM " + table + " WHERE id = ?", id);
+        RealmResults<T> found = id == null ? new RealmResults<T>() : items(type, "SELECT * FROM " + table + " WHERE id = ?", id);
         return found.isEmpty() ? create(type) : found.get(0);
     }
 

@@ -26,7 +26,7 @@ import com.teltezo.utility.AppUtils;
 import com.khmersongfree.R;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
+import io.realm.RealmResults;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -35,7 +35,7 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
 
     private AlbumsAdapter adapter;
     private RecyclerView recyclerView;
-    private ac<Production> albums;
+    private RealmResults<Production> albums;
     private SearchView searchView;
     private Boolean sortAscending;
     private Typeface typeface;
@@ -108,15 +108,15 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
      */
     private void loadAlbums(Boolean sortAscending) {
         DataRepository.getInstance(getContext())
-                .loadProductions(sortAscending, new RealmChangeListener<ac<Production>>() {
+                .loadProductions(sortAscending, new RealmChangeListener<RealmResults<Production>>() {
                     @Override
-                    public void onChange(ac<Production> element) {
+                    public void onChange(RealmResults<Production> element) {
                         albums = element;
                         refreshAdapter();
                     }
                 }, new DataRepository.ProductionsCallback() {
                     @Override
-                    public void onLoaded(ac<Production> realmObjects) {
+                    public void onLoaded(RealmResults<Production> realmObjects) {
                         albums = realmObjects;
                         refreshAdapter();
                     }
@@ -125,15 +125,15 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
 
     private void searchAlbums(String query) {
         DataRepository.getInstance(getContext())
-                .searchProductions(query, new RealmChangeListener<ac<Production>>() {
+                .searchProductions(query, new RealmChangeListener<RealmResults<Production>>() {
                     @Override
-                    public void onChange(ac<Production> element) {
+                    public void onChange(RealmResults<Production> element) {
                         albums = element;
                         refreshAdapter();
                     }
                 }, new DataRepository.ProductionsCallback() {
                     @Override
-                    public void onLoaded(ac<Production> realmObjects) {
+                    public void onLoaded(RealmResults<Production> realmObjects) {
                         albums = realmObjects;
                         refreshAdapter();
                     }

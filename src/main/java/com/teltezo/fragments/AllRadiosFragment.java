@@ -27,8 +27,7 @@ import com.teltezo.model.Song;
 import com.khmersongfree.R;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
-import io.realm.q;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -53,7 +52,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
      */
     private RadioAdapter.RadioClickListener itemClickListener = new RadioAdapter.RadioClickListener() {
         @Override
-        public void onItemClick(View itemView, ac<Radio> radios, int position) {
+        public void onItemClick(View itemView, RealmResults<Radio> radios, int position) {
 
 
             // Build the playing queue once for the list shown
@@ -63,7 +62,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
                 // same entry in the queue.
                 for (int i = 0; i < radios.size(); i++) {
 
-                    Radio radio = (Radio) ((q) radios).a(i);
+                    Radio radio = radios.get(i);
                     Song radioItem = new Song();
                     radioItem.setId(radio.getId());
                     radioItem.setTitle(radio.getName());
@@ -85,7 +84,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
         }
     };
 
-    private ac<Radio> radios;
+    private RealmResults<Radio> radios;
 
     public AllRadiosFragment() {
         // Required empty public constructor
@@ -161,15 +160,15 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
      */
     private void loadRadios(Boolean sortAscending) {
         DataRepository.getInstance(getContext())
-                .loadRadios(sortAscending, new RealmChangeListener<ac<Radio>>() {
+                .loadRadios(sortAscending, new RealmChangeListener<RealmResults<Radio>>() {
                     @Override
-                    public void onChange(ac<Radio> element) {
+                    public void onChange(RealmResults<Radio> element) {
                         radios = element;
                         refreshAdapter();
                     }
                 }, new DataRepository.RadiosCallback() {
                     @Override
-                    public void onLoaded(ac<Radio> realmObjects) {
+                    public void onLoaded(RealmResults<Radio> realmObjects) {
                         radios = realmObjects;
                         refreshAdapter();
                     }
@@ -179,15 +178,15 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
 
     private void searchRadios(String query) {
         DataRepository.getInstance(getContext())
-                .searchRadios(query, new RealmChangeListener<ac<Radio>>() {
+                .searchRadios(query, new RealmChangeListener<RealmResults<Radio>>() {
                     @Override
-                    public void onChange(ac<Radio> element) {
+                    public void onChange(RealmResults<Radio> element) {
                         radios = element;
                         refreshAdapter();
                     }
                 }, new DataRepository.RadiosCallback() {
                     @Override
-                    public void onLoaded(ac<Radio> realmObjects) {
+                    public void onLoaded(RealmResults<Radio> realmObjects) {
                         radios = realmObjects;
                         refreshAdapter();
                     }

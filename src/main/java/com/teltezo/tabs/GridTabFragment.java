@@ -16,7 +16,7 @@ import com.teltezo.model.Album2;
 import com.teltezo.utility.AppUtils;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
+import io.realm.RealmResults;
 
 /** An album or singer tab: the new or the original ones, two a row; a tap opens their songs. */
 public class GridTabFragment extends Fragment {
@@ -35,17 +35,17 @@ public class GridTabFragment extends Fragment {
         final AlbumsAdapter adapter = new AlbumsAdapter(getActivity());
         grid.setAdapter(adapter);
         if (singers) {
-            DataRepository.getInstance(getActivity()).querySingers(original, new RealmChangeListener<ac<Album2>>() {
+            DataRepository.getInstance(getActivity()).querySingers(original, new RealmChangeListener<RealmResults<Album2>>() {
                 @Override
-                public void onChange(ac<Album2> result) {
+                public void onChange(RealmResults<Album2> result) {
                     adapter.setSingers(result, AppUtils.Category.Singer.ordinal());
                     adapter.notifyDataSetChanged();
                 }
             });
         } else {
-            DataRepository.getInstance(getActivity()).queryAlbumList(original, new RealmChangeListener<ac<Album>>() {
+            DataRepository.getInstance(getActivity()).queryAlbumList(original, new RealmChangeListener<RealmResults<Album>>() {
                 @Override
-                public void onChange(ac<Album> result) {
+                public void onChange(RealmResults<Album> result) {
                     adapter.setAlbums(result);
                     adapter.notifyDataSetChanged();
                 }

@@ -17,7 +17,7 @@ import com.teltezo.manager.PlaylistManager;
 import com.teltezo.model.Song;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
+import io.realm.RealmResults;
 
 /**
  * A home tab: the songs of one category. A row tap plays the list from that row; the row's
@@ -25,7 +25,7 @@ import io.realm.ac;
  */
 public class SongsTabFragment extends Fragment implements SongSelectListener {
     private final String category;
-    private ac<Song> songs;
+    private RealmResults<Song> songs;
 
     protected SongsTabFragment(String category) {
         this.category = category;
@@ -37,9 +37,9 @@ public class SongsTabFragment extends Fragment implements SongSelectListener {
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         final AllSongsAdapter adapter = new AllSongsAdapter(getActivity(), this);
         list.setAdapter(adapter);
-        DataRepository.getInstance(getActivity()).queryCategorySongs(category, new RealmChangeListener<ac<Song>>() {
+        DataRepository.getInstance(getActivity()).queryCategorySongs(category, new RealmChangeListener<RealmResults<Song>>() {
             @Override
-            public void onChange(ac<Song> result) {
+            public void onChange(RealmResults<Song> result) {
                 songs = result;
                 adapter.setSongs(songs, -1);
                 adapter.notifyDataSetChanged();

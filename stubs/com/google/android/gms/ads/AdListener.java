@@ -3,7 +3,6 @@ package com.google.android.gms.ads;
 
 public class AdListener {
 
-    /** Ad loaded. */
-    public void b() {
+    public void onAdLoaded() {
     }
 }

@@ -6,6 +6,11 @@ public class AdRequest {
     private AdRequest() {
     }
 
+    /** The request as the internal interstitial takes it (the SDK gives this no public name). */
+    public Object a() {
+        return this;
+    }
+
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();

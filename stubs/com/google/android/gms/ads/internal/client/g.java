@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' internal interstitial (used by f.java): never loads, never shows.
+// Stand-in for Google Mobile Ads' internal interstitial (used by InterstitialAd.java): never loads, never shows.
 package com.google.android.gms.ads.internal.client;
 
 import android.content.Context;
@@ -11,10 +11,10 @@ public class g {
     public void a() {
     }
 
-    public void a(com.google.android.gms.ads.a.b callback) {
+    public void a(com.google.android.gms.ads.reward.RewardedVideoAdListener callback) {
     }
 
-    public void a(com.google.android.gms.ads.a_2 listener) {
+    public void a(com.google.android.gms.ads.AdListener listener) {
     }
 
     public void a(a listener) {

@@ -3,26 +3,27 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 import com.google.android.gms.ads.internal.client.a;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
  * Thin wrapper that hands every call straight to the g instance it creates from the given context.
  */
-public final class f {
+public final class InterstitialAd {
     private final com.google.android.gms.ads.internal.client.g a;
 
-    public f(Context context) {
+    public InterstitialAd(Context context) {
         this.a = new com.google.android.gms.ads.internal.client.g(context);
     }
 
-    public void a() {
+    public void show() {
         this.a.a();
     }
 
-    public void a(com.google.android.gms.ads.a.b callback) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener callback) {
         this.a.a(callback);
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.a.a(listener);
         // Every listener goes to the first call; only an instance of a is also passed to the
         // second, and null clears both.
@@ -33,15 +34,15 @@ public final class f {
         }
     }
 
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
         this.a.a(request.a());
     }
 
-    public void a(String str) {
-        this.a.a(str);
+    public void setAdUnitId(String adUnitId) {
+        this.a.a(adUnitId);
     }
 
-    public void a(boolean enabled) {
+    public void setImmersiveMode(boolean enabled) {
         this.a.a(enabled);
     }
 }

@@ -3,10 +3,5 @@ package io.realm;
 
 import java.util.ArrayList;
 
-public class ac<E> extends ArrayList<E> implements q {
-
-    @Override
-    public E a(int index) {
-        return get(index);
-    }
+public class RealmResults<E> extends ArrayList<E> {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Crashlytics kit handed to Fabric; it does nothing.
-package com.a.a;
+package com.crashlytics.android;
 
-public class a_2 {
+public class Crashlytics {
 }

@@ -1,10 +1,10 @@
 // Stand-in for Fabric (crash reporting set-up): takes the kits and does nothing.
-package io.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-public class c {
+public class Fabric {
 
-    public static void a(Context context, Object... kits) {
+    public static void with(Context context, Object... kits) {
     }
 }
