@@ -56,11 +56,10 @@ public class DataRepositoryTest implements RealmChangeListener, DataRepository.P
 
     @Test
     public void lookupsFindByIdAndElseGiveAnEmptyObject() {
-        assertEquals("Chea Vanna", repository.getArtist("4").getName());
         assertEquals("Chea Vanna", repository.getSinger("4").getName());
-        assertEquals("Bayon Classics", repository.findAlbum("3").getName());
+        assertEquals("Bayon Classics", repository.getAlbum("3").getName());
         assertNull(repository.getAlbum("99").getName());
-        assertNull(repository.findArtist(null).getName());
+        assertNull(repository.getSinger(null).getName());
         assertNotNull(repository.getProduction(""));
         repository.queryAlbumSongs("99", this, this);
         assertEquals(0, names().size());

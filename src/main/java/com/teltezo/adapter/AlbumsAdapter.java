@@ -17,8 +17,8 @@ import com.teltezo.ApplicationPlayer;
 import com.teltezo.activities.ListAlbumsActivity;
 import com.teltezo.activities.ListSongDetailsActivity;
 import com.teltezo.model.Album;
-import com.teltezo.model.Album2;
 import com.teltezo.model.Production;
+import com.teltezo.model.Singer;
 import com.teltezo.utility.AppUtils;
 import com.khmersongfree.R;
 
@@ -35,7 +35,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
 
     private RealmResults<Album> albums;
     private RealmResults<Production> productions;
-    private RealmResults<Album2> singers;
+    private RealmResults<Singer> singers;
 
     public AlbumsAdapter(Activity activity) {
         this.activity = activity;
@@ -62,7 +62,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
         this.productions = productions;
     }
 
-    public void setSingers(RealmResults<Album2> singers, long cat) {
+    public void setSingers(RealmResults<Singer> singers, long cat) {
         this.category = cat;
         this.singers = singers;
     }
@@ -127,7 +127,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
 
             // Any category other than Albums or Production is bound from the singer list, and getItemCount()
             // counts it the same way.
-            Album2 singer = singers.get(position);
+            Singer singer = singers.get(position);
 
              /* Bind view holder**************************************************************** */
             holder.titleView.setText(singer.getName());
@@ -209,9 +209,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
                     tagFor = AppUtils.Category.Albums.ordinal();
 
                 } else if (category == AppUtils.Category.Singer.ordinal()) {
-                    Album2 album2 = singers.get(getAdapterPosition());
-                    albArtUrl = "http://songs.example/web/assets/images/singer/" + album2.getImage();
-                    id = album2.getId();
+                    Singer singer = singers.get(getAdapterPosition());
+                    albArtUrl = "http://songs.example/web/assets/images/singer/" + singer.getImage();
+                    id = singer.getId();
                     tagFor = AppUtils.Category.Singer.ordinal();
                 }
 

@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 import com.teltezo.ApplicationPlayer;
 import com.teltezo.cache.DataRepository;
 import com.teltezo.model.Album;
-import com.teltezo.model.Album2;
+import com.teltezo.model.Singer;
 import com.teltezo.model.Song;
 import com.teltezo.listener.SongSelectListener;
 import com.teltezo.utility.AppUtils;
@@ -72,12 +72,12 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.SongVi
 
         // Both lookups are dereferenced directly, so they must return an object; only the names
         // inside may be null.
-        Album albARClass = DataRepository.getInstance(context).getAlbum(song.getAlbumId());
-        Album2 singerARClass = DataRepository.getInstance(context).getSinger(song.getSingerId());
+        Album album = DataRepository.getInstance(context).getAlbum(song.getAlbumId());
+        Singer singer = DataRepository.getInstance(context).getSinger(song.getSingerId());
 
-        String albName = albARClass.getName() == null ? "" : albARClass.getName();
+        String albName = album.getName() == null ? "" : album.getName();
         // Title "A" with singer "B" shows "A - B"; a null singer name leaves just "A".
-        String singerName = singerARClass.getName() == null ? "" : " - " + singerARClass.getName();
+        String singerName = singer.getName() == null ? "" : " - " + singer.getName();
 
         String songTitle = song.getTitle() + singerName;
 

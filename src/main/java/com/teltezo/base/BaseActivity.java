@@ -44,7 +44,7 @@ import com.teltezo.manager.PlaybackPrefs;
 import com.teltezo.manager.PlayerManager;
 import com.teltezo.manager.PlaylistManager;
 import com.teltezo.model.Album;
-import com.teltezo.model.Artist;
+import com.teltezo.model.Singer;
 import com.teltezo.model.Song;
 import com.teltezo.uicomponent.PlayPauseView;
 import com.teltezo.uicomponent.PlaylistSheet;
@@ -662,8 +662,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // must return an object. Other songs show their album string directly and get no artist
         // suffix.
         if (!TextUtils.isEmpty(song.getId())) {
-            Album album = DataRepository.getInstance(this).findAlbum(song.getAlbum());
-            Artist artist = DataRepository.getInstance(this).findArtist(song.getArtist());
+            Album album = DataRepository.getInstance(this).getAlbum(song.getAlbumId());
+            Singer artist = DataRepository.getInstance(this).getSinger(song.getSingerId());
             if (album.getName() == null)
                 songDetails = "";
             else
@@ -673,7 +673,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             else
                 artistName = " - " + artist.getName();
         } else {
-            songDetails = song.getAlbum();
+            songDetails = song.getAlbumId();
             artistName = "";
         }
         // An empty title is replaced by a fixed title without the artist suffix. Otherwise title

@@ -6,11 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.teltezo.ApplicationPlayer;
 import com.teltezo.model.Album;
-import com.teltezo.model.Album2;
-import com.teltezo.model.Artist;
 import com.teltezo.model.Item;
 import com.teltezo.model.Production;
 import com.teltezo.model.Radio;
+import com.teltezo.model.Singer;
 import com.teltezo.model.Song;
 
 import io.realm.RealmChangeListener;
@@ -96,8 +95,8 @@ public class DataRepository {
     }
 
     /** The new (original false) or original singers, for the singer tabs. */
-    public void querySingers(boolean original, RealmChangeListener<RealmResults<Album2>> listener) {
-        listener.onChange(items(Album2.class, "SELECT * FROM singers WHERE original = ?", original ? "1" : "0"));
+    public void querySingers(boolean original, RealmChangeListener<RealmResults<Singer>> listener) {
+        listener.onChange(items(Singer.class, "SELECT * FROM singers WHERE original = ?", original ? "1" : "0"));
     }
 
     public void loadRadios(Boolean reversed, RealmChangeListener<RealmResults<Radio>> listener, RadiosCallback callback) {
@@ -139,20 +138,8 @@ public class DataRepository {
         return item(Album.class, "albums", id);
     }
 
-    public Album findAlbum(String id) {
-        return getAlbum(id);
-    }
-
-    public Artist getArtist(String id) {
-        return item(Artist.class, "singers", id);
-    }
-
-    public Artist findArtist(String id) {
-        return getArtist(id);
-    }
-
-    public Album2 getSinger(String id) {
-        return item(Album2.class, "singers", id);
+    public Singer getSinger(String id) {
+        return item(Singer.class, "singers", id);
     }
 
     public Production getProduction(String id) {

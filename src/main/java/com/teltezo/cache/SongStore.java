@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.teltezo.utility.AppUtils;
-import com.teltezo.model.Artist;
+import com.teltezo.model.Singer;
 import com.teltezo.model.Song;
 
 import java.util.ArrayList;
@@ -404,7 +404,7 @@ public class SongStore {
 		prepareDataBaseHelper();
 		SQLiteDatabase db = dhp.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		Artist artist = DataRepository.getInstance(context).getArtist(pSong.getArtistId());
+		Singer artist = DataRepository.getInstance(context).getSinger(pSong.getSingerId());
 		String extra_Artist = (artist.getName() == null) ? "" : " - " + artist.getName();
 
 		values.put("music_id", pSong.getId());

@@ -556,7 +556,7 @@ public class MusicService extends Service {
                 Production ph = DataRepository.getInstance(this).getProduction(s.getProduction());
                 artist = al.getName() == null ? "" : al.getName();
                 title = ph.getName() == null ? "" : " - " + ph.getName();
-            } else {artist = s.getArtist(); title = "";}
+            } else {artist = s.getSingerId(); title = "";}
             title = TextUtils.isEmpty(s.getTitle()) ? "Khmer Song" : s.getTitle() + title;
             duration = Long.parseLong(s.getDuration());
             artUrl = "http://media.example/khmersongweb/assets/images/music/" + s.getImage();

@@ -11,7 +11,7 @@ public class Song {
     /** What MusicService plays; a radio's stream address is set here. */
     private String path;
     private String albumId;
-    /** Also the artist id and the type: radios carry "-1" here, the mark the radio checks test. */
+    /** Also the type: radios carry "-1" here, the mark the radio checks test. */
     private String singerId;
     private String size;
     /** Length in ms as text; radios have none, and MusicService parses it, hence "0". */
@@ -64,23 +64,11 @@ public class Song {
         return albumId;
     }
 
-    public String getAlbum() {
-        return albumId;
-    }
-
     public void setAlbumId(String albumId) {
         this.albumId = albumId;
     }
 
     public String getSingerId() {
-        return singerId;
-    }
-
-    public String getArtistId() {
-        return singerId;
-    }
-
-    public String getArtist() {
         return singerId;
     }
 

@@ -12,7 +12,7 @@ import com.khmersongfree.R;
 import com.teltezo.adapter.AlbumsAdapter;
 import com.teltezo.cache.DataRepository;
 import com.teltezo.model.Album;
-import com.teltezo.model.Album2;
+import com.teltezo.model.Singer;
 import com.teltezo.utility.AppUtils;
 
 import io.realm.RealmChangeListener;
@@ -35,9 +35,9 @@ public class GridTabFragment extends Fragment {
         final AlbumsAdapter adapter = new AlbumsAdapter(getActivity());
         grid.setAdapter(adapter);
         if (singers) {
-            DataRepository.getInstance(getActivity()).querySingers(original, new RealmChangeListener<RealmResults<Album2>>() {
+            DataRepository.getInstance(getActivity()).querySingers(original, new RealmChangeListener<RealmResults<Singer>>() {
                 @Override
-                public void onChange(RealmResults<Album2> result) {
+                public void onChange(RealmResults<Singer> result) {
                     adapter.setSingers(result, AppUtils.Category.Singer.ordinal());
                     adapter.notifyDataSetChanged();
                 }
