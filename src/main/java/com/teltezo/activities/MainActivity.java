@@ -580,8 +580,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onPlaybackError(String error) {
-        showLyrics(error);
+    public void onSongInfo(String info) {
+        showLyrics(info);
     }
 
     @Override

@@ -774,7 +774,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onPlaybackError(String reason) {
+    public void onSongInfo(String info) {
     }
 
 

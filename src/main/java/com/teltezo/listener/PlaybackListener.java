@@ -12,7 +12,7 @@ public interface PlaybackListener {
     void onPlaybackStateChanged(int state);
 
     /** Carries the new song's info text (its lyrics), which the screen shows. */
-    void onPlaybackError(String info);
+    void onSongInfo(String info);
 
     void onSongChanged(Song song);
 }

@@ -625,7 +625,7 @@ public class MusicService extends Service {
     public void play() {
         updateTrackInfo();
         // stateReporter must be set and currentIndex must be in range before play is called.
-        stateReporter.onPlaybackError(playlist.get(currentIndex).getLyric());
+        stateReporter.onSongInfo(playlist.get(currentIndex).getLyric());
         stateReporter.onSongChanged(playlist.get(currentIndex));
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         Intent audioEffectsIntent = new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION);
