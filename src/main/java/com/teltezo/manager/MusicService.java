@@ -117,8 +117,8 @@ public class MusicService extends Service {
         return true;
     }
 
-    public void setPlaybackListener(PlaybackListener context) {
-        this.stateReporter = context;
+    public void setPlaybackListener(PlaybackListener listener) {
+        this.stateReporter = listener;
     }
 
     @Override
@@ -137,11 +137,11 @@ public class MusicService extends Service {
                 MediaButtonIntentReceiver.class.getName());
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             initMediaSession();
         }
 
-        prefs = getSharedPreferences("Service", 0);
+        prefs = getSharedPreferences("Service", MODE_PRIVATE);
         shuffleMode = PlaybackPrefs.getShuffleMode(this);
         repeatMode = PlaybackPrefs.getRepeatMode(this);
         player =new MediaPlayerHolder(this);
@@ -220,7 +220,7 @@ public class MusicService extends Service {
         player.release();
         player = null;
         audioManager.abandonAudioFocus(focusListener);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaSession.release();
         }
         unregisterReceiver(commandReceiver);
@@ -258,7 +258,7 @@ public class MusicService extends Service {
         if (!isPlaying() && !resumeOnFocus) {
             clearNotification();
             audioManager.abandonAudioFocus(focusListener);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mediaSession.setActive(false);
             }
             if (!bound) {
@@ -364,7 +364,7 @@ public class MusicService extends Service {
     }
 
     private void broadcastChange(String what) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             updatePlaybackState(what);
         }
         // Position changes only update the session state. Finished metadata triggers the artwork
@@ -381,7 +381,7 @@ public class MusicService extends Service {
     private void updatePlaybackState(String what) {
         int state = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         if (what.equals("com.khmermusic.playstatechanged") || what.equals("com.khmermusic.positionchanged")) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                         .setState(state, getPosition(), 1)
                         .setActions(566).build());
@@ -410,7 +410,7 @@ public class MusicService extends Service {
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             albumArt = bitmap;
             refreshNotification();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 updateMetadata(bitmap);
             }
         }
@@ -427,7 +427,7 @@ public class MusicService extends Service {
             // that case.
             bitmap = bitmap.copy(bitmapConfig, false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                     .putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, artist)
                     .putString(android.media.MediaMetadata.METADATA_KEY_ALBUM_ARTIST, artist)
@@ -637,7 +637,7 @@ public class MusicService extends Service {
                 MediaButtonIntentReceiver.class.getName());
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaSession.setActive(true);
         }
         broadcastChange("com.khmermusic.metachanged");
@@ -660,7 +660,7 @@ public class MusicService extends Service {
             player.pause();
             setPlaying(false, true);
             broadcastChange("com.khmermusic.metachanged");
-            stateReporter.onPlaybackStateChanged(2);
+            stateReporter.onPlaybackStateChanged(PlaybackStateCompat.STATE_PAUSED);
         }
     }
 
@@ -672,7 +672,7 @@ public class MusicService extends Service {
             setPlaying(true, true);
             refreshNotification();
             broadcastChange("com.khmermusic.metachanged");
-            stateReporter.onPlaybackStateChanged(3);
+            stateReporter.onPlaybackStateChanged(PlaybackStateCompat.STATE_PLAYING);
         }
     }
 
@@ -789,14 +789,14 @@ public class MusicService extends Service {
             serviceRef = new WeakReference<MusicService>(service);
         }
 
-        public void load(String datas) {
+        public void load(String path) {
             if (mediaPlayer != null) {
                 // At most one MediaPlayer exists. A null path leaves none loaded.
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
 
-            if (datas == null) {
+            if (path == null) {
                 return;
             }
 
@@ -806,13 +806,13 @@ public class MusicService extends Service {
             // The first player's session id is cached. Every new player joins that same session,
             // so effects opened for it keep applying.
             mediaPlayer.setAudioSessionId(getAudioSessionId());
-            ready = MediaPlayerHolder.this.prepare(mediaPlayer, datas);
+            ready = prepare(mediaPlayer, path);
         }
 
         private boolean prepare(MediaPlayer mp, String url) {
             boolean success = true;
             try {
-                serviceRef.get().stateReporter.onPlaybackStateChanged(6);
+                serviceRef.get().stateReporter.onPlaybackStateChanged(PlaybackStateCompat.STATE_BUFFERING);
                 mp.reset();
                 mp.setOnPreparedListener(this);
                 // Completion handling is attached only in onPrepared, so next() cannot be
@@ -889,7 +889,7 @@ public class MusicService extends Service {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
 
-                    serviceRef.get().stateReporter.onPlaybackStateChanged(7);
+                    serviceRef.get().stateReporter.onPlaybackStateChanged(PlaybackStateCompat.STATE_ERROR);
                     // Returning true marks the error handled. Returning false lets MediaPlayer
                     // call the completion listener, if set, which advances to the next track.
                     return true;
@@ -913,7 +913,7 @@ public class MusicService extends Service {
             // Playback starts as soon as preparation completes, unless it was paused meanwhile.
             if (serviceRef.get().isPlaying()) {
                 mediaPlayer.start();
-                serviceRef.get().stateReporter.onPlaybackStateChanged(3);
+                serviceRef.get().stateReporter.onPlaybackStateChanged(PlaybackStateCompat.STATE_PLAYING);
             }
             if (serviceRef != null) {
                 serviceRef.get().broadcastChange("com.khmermusic.metachanged");
