@@ -1,6 +1,5 @@
 package com.teltezo.activities;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -31,7 +30,7 @@ import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
 /**
- * Shows the albums for one id passed in the launching intent, in a grid that a search box can
+ * Shows the albums of the production passed in the launching intent, in a grid that a search box can
  * narrow.
  */
 public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQueryTextListener {
@@ -43,32 +42,30 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 
     private int defaultColor = 0xffffff;
 
-    private String albumId = "";
-    private String albumName = "";
+    private String productionId = "";
+    private String productionName = "";
 
     private SearchView searchView;
     private String searchQuery;
-    private Context context2;
 
     private AlbumSongsAdapter albumAdapter;
     private RealmResults<Album> albums;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        context2 = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listalbums);
-        // The typeface must exist before createServiceConnection, which applies it to headerTitle.
-        // That method must also run before applyTheme, which writes the title into headerTitle.
+        // The typeface must exist before initToolbarAndGrid, which applies it to headerTitle.
+        // That method must also run before loadFromExtras, which writes the title into headerTitle.
         typeface = Typeface.createFromAsset(getAssets(), "fonts/SamsungKhmer-Regular.ttf");
-        createServiceConnection();
-        applyTheme();
+        initToolbarAndGrid();
+        loadFromExtras();
         initViews();
         updateSongInfo(null);
-        startPlaybackService();
+        loadBannerAd();
     }
 
-    private void startPlaybackService() {
+    private void loadBannerAd() {
 
         final AdView adView = (AdView) findViewById(R.id.adViewBannerAll);
         adView.loadAd(new AdRequest.Builder().build());
@@ -82,7 +79,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
         });
     }
 
-    private void createServiceConnection() {
+    private void initToolbarAndGrid() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbarView = findViewById(R.id.toolbar);
@@ -103,7 +100,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
         recyclerView.setAdapter(albumAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
 
             // Scrolling the grid takes the focus away from the search field
@@ -119,22 +116,22 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
         });
     }
 
-    private void applyTheme() {
+    private void loadFromExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // If the extras lack "id", getString returns null and replaces the initial albumId.
-            albumId = bundle.getString("id");
-            albumName = bundle.getString("albumname");
-            headerTitle.setText(albumName);
+            // If the extras lack "id", getString returns null and replaces the initial productionId.
+            productionId = bundle.getString("id");
+            productionName = bundle.getString("albumname");
+            headerTitle.setText(productionName);
         }
         loadAlbums();
     }
 
     private void loadAlbums() {
-        if (!TextUtils.isEmpty(albumId)) {
+        if (!TextUtils.isEmpty(productionId)) {
             // Both the change listener and the callback store the results and refresh, so the
             // first result and later database changes reach the grid the same way.
-            DataRepository.getInstance(this).queryAlbums(albumId, new RealmChangeListener<RealmResults<Album>>() {
+            DataRepository.getInstance(this).queryAlbums(productionId, new RealmChangeListener<RealmResults<Album>>() {
                 @Override
                 public void onChange(RealmResults<Album> albumList) {
                     albums = albumList;
@@ -151,11 +148,11 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
     }
 
     /**
-     * Works like loadAlbums, but only keeps matches for the query within the same album id.
+     * Works like loadAlbums, but only keeps matches for the query within the same production.
      */
     private void filterAlbums(String query) {
-        if (!TextUtils.isEmpty(albumId)) {
-            DataRepository.getInstance(this).searchAlbums(query, albumId, new RealmChangeListener<RealmResults<Album>>() {
+        if (!TextUtils.isEmpty(productionId)) {
+            DataRepository.getInstance(this).searchAlbums(query, productionId, new RealmChangeListener<RealmResults<Album>>() {
                 @Override
                 public void onChange(RealmResults<Album> albumList) {
                     albums = albumList;
@@ -175,7 +172,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
      * Every result path ends here, so the adapter always gets the latest list assigned to albums.
      */
     private void refreshAdapter() {
-        albumAdapter.setSongs(albums);
+        albumAdapter.setAlbums(albums);
         albumAdapter.notifyDataSetChanged();
     }
 
@@ -260,13 +257,13 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    public void onPlaybackStateChanged(int playbackState) {
-        ListAlbumsActivity.this.playbackState = playbackState;
+    public void onPlaybackStateChanged(int newState) {
+        playbackState = newState;
         updatePlaybackUi();
     }
 
     @Override
     public void onSongChanged(Song song) {
-        ListAlbumsActivity.this.updateSongInfo(song);
+        updateSongInfo(song);
     }
 }

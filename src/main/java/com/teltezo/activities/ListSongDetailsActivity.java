@@ -59,7 +59,7 @@ public class ListSongDetailsActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
     private CollapsingToolbarLayout collapsingToolbar;
-    private Context context3;
+    private Context context;
     private AppBarLayout appBarLayout;
     private Toolbar toolbar;
     private View toolbarView;
@@ -102,27 +102,27 @@ public class ListSongDetailsActivity extends BaseActivity {
             if (tagFor == AppUtils.Category.Playlist.ordinal()) {
                 showPlaylistDialog(ListSongDetailsActivity.this, song);
             } else {
-                PlaylistManager.getInstance((Context) ListSongDetailsActivity.this).addToPlaylist(ListSongDetailsActivity.this, song);
+                PlaylistManager.getInstance(ListSongDetailsActivity.this).addToPlaylist(ListSongDetailsActivity.this, song);
             }
         }
     };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        context3 = this;
+        context = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_albumandartisdetails);
-        // initViews2 must come first. The loaders started by applyTheme use songAdapter and
-        // albumArt, and createServiceConnection animates fab, and initViews2 creates all three.
-        initViews2();
-        applyTheme();
+        // initDetailViews must come first. The loaders started by loadFromExtras use songAdapter and
+        // albumArt, animateFab uses fab, and initDetailViews creates all three.
+        initDetailViews();
+        loadFromExtras();
         initViews();
         updateSongInfo(null);
-        createServiceConnection();
-        startPlaybackService();
+        animateFab();
+        loadBannerAd();
     }
 
-    private void startPlaybackService() {
+    private void loadBannerAd() {
 
         final AdView adView = (AdView) findViewById(R.id.adViewBannerAll);
         adView.loadAd(new AdRequest.Builder().build());
@@ -136,7 +136,7 @@ public class ListSongDetailsActivity extends BaseActivity {
         });
     }
 
-    private void createServiceConnection() {
+    private void animateFab() {
         // The button grows from zero size and fades in from fully transparent, all three
         // animations together over 500 ms.
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(fab, "scaleX", 0f, 1f);
@@ -148,7 +148,7 @@ public class ListSongDetailsActivity extends BaseActivity {
         animatorSet.start();
     }
 
-    private void applyTheme() {
+    private void loadFromExtras() {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             albumId = bundle.getString("id");
@@ -168,7 +168,7 @@ public class ListSongDetailsActivity extends BaseActivity {
         }
     }
 
-    private void initViews2() {
+    private void initDetailViews() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbarView = findViewById(R.id.toolbar);
@@ -190,7 +190,7 @@ public class ListSongDetailsActivity extends BaseActivity {
         // runs.
         try {
             fab = (FloatingActionButton) findViewById(R.id.fab_button);
-            fab.setColorFilter((colorPrimary));
+            fab.setColorFilter(colorPrimary);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -201,7 +201,7 @@ public class ListSongDetailsActivity extends BaseActivity {
             });
             // setImageAlpha exists from API 16, so older versions set alpha on the whole view
             // instead.
-            if (android.os.Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fab.setImageAlpha(255);
             } else {
                 fab.setAlpha(255);
@@ -222,10 +222,10 @@ public class ListSongDetailsActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context3));
-        songAdapter = new AllSongsAdapter(context3, songClickListener);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        songAdapter = new AllSongsAdapter(context, songClickListener);
         // Draws a divider between rows of the vertical list.
-        recyclerView.addItemDecoration(new ListDividerDecoration(context3, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new ListDividerDecoration(context, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(songAdapter);
     }
 
@@ -275,8 +275,8 @@ public class ListSongDetailsActivity extends BaseActivity {
     private void loadAlbumArt() {
         // A remote image is requested only when there is a URL and images are turned on.
         if(!TextUtils.isEmpty(imageUrl) && ApplicationPlayer.imagesEnabled) {
-            Picasso.with(context3).load(imageUrl)
-                    .placeholder(ContextCompat.getDrawable(context3, R.drawable.bg_default_album_art))
+            Picasso.with(context).load(imageUrl)
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
                     .into(albumArt, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -284,12 +284,12 @@ public class ListSongDetailsActivity extends BaseActivity {
 
                         @Override
                         public void onError() {
-                            albumArt.setImageDrawable(ContextCompat.getDrawable(context3, R.drawable.bg_default_album_art));
+                            albumArt.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art));
                         }
                     });
         } else {
             // With no URL, or with images turned off, the default album art is shown.
-            albumArt.setImageDrawable(ContextCompat.getDrawable(context3, R.drawable.bg_default_album_art));
+            albumArt.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art));
         }
     }
 
@@ -321,12 +321,12 @@ public class ListSongDetailsActivity extends BaseActivity {
     }
 
     public void showPlaylistDialog(final Activity activity, final Song song) {
-        LayoutInflater liews = activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         // Inflated with no parent because the dialog hosts the view.
-        final ListView listView = (ListView) liews.inflate(R.layout.addplaylist_layout, null, false);
-        AlertDialog.Builder d_builder = new AlertDialog.Builder(activity);
-        d_builder.setView(listView);
-        final AlertDialog dialog = d_builder.create();
+        final ListView listView = (ListView) inflater.inflate(R.layout.addplaylist_layout, null, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(listView);
+        final AlertDialog dialog = builder.create();
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
                 android.R.layout.simple_list_item_1) {
@@ -334,17 +334,17 @@ public class ListSongDetailsActivity extends BaseActivity {
             public View getView(int position,
                                 View convertView, ViewGroup parent) {
 
-                View purchasedView = super.getView(position, convertView,
+                View rowView = super.getView(position, convertView,
                         parent);
 
-                TextView purchasedTxt = (TextView) purchasedView
+                TextView rowText = (TextView) rowView
                         .findViewById(android.R.id.text1);
 
                 // The single-argument setTextSize takes scaled pixels, so this is 17sp.
-                purchasedTxt.setTextSize(17);
-                purchasedTxt.setTypeface(typeface);
+                rowText.setTextSize(17);
+                rowText.setTypeface(typeface);
 
-                return purchasedView;
+                return rowView;
             }
         };
 
@@ -356,10 +356,10 @@ public class ListSongDetailsActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        PlaylistManager.getInstance((Context) ListSongDetailsActivity.this).addToPlaylist(activity, song);
+                        PlaylistManager.getInstance(ListSongDetailsActivity.this).addToPlaylist(activity, song);
                         break;
 
                     case 1:
@@ -398,13 +398,13 @@ public class ListSongDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onPlaybackStateChanged(int playbackState) {
-        ListSongDetailsActivity.this.playbackState = playbackState;
+    public void onPlaybackStateChanged(int newState) {
+        playbackState = newState;
         updatePlaybackUi();
     }
 
     @Override
     public void onSongChanged(Song song) {
-        ListSongDetailsActivity.this.updateSongInfo(song);
+        updateSongInfo(song);
     }
 }

@@ -233,8 +233,8 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         initViews();
-        createServiceConnection();
-        applyTheme();
+        requestStoragePermissions();
+        loadBannerAd();
 
         navigationActions.put("navigate_library", libraryRunnable);
         navigationActions.put("navigate_new_albums", newAlbumsRunnable);
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity {
         facebookAd.loadAd();
     }
 
-    private void applyTheme() {
+    private void loadBannerAd() {
 
         final com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adViewBannerAll);
         adView.loadAd(new AdRequest.Builder().build());
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity {
                 || fragment instanceof AllAlbumsFragment
                 || fragment instanceof PlaylistFragment
                 || fragment instanceof AllRadiosFragment
-                || fragment instanceof com.teltezo.fragments.DownloadFragment
+                || fragment instanceof DownloadFragment
                 || fragment instanceof RequestSongFragment
                 || fragment instanceof SettingsFragment);
     }
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity {
      * permission is checked, but both read and write are requested under code 2909, which
      * onRequestPermissionsResult matches.
      */
-    public void createServiceConnection() {
+    public void requestStoragePermissions() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

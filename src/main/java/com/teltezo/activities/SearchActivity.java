@@ -78,14 +78,14 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.searchSong);
-        createServiceConnection();
+        initList();
         initViews();
         updateSongInfo(null);
-        startPlaybackService();
+        loadBannerAd();
 
     }
 
-    private void startPlaybackService() {
+    private void loadBannerAd() {
         final AdView adView = (AdView) findViewById(R.id.adViewBannerAll);
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
@@ -97,7 +97,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         });
 
     }
-    private void createServiceConnection() {
+    private void initList() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_grid);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         songAdapter = new AllSongsAdapter(this, itemClickListener);
@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     /**
-     * Submitting goes through b, so submitting the same text that was last typed triggers no new
+     * Submitting goes through onQueryTextChange, so submitting the same text that was last typed triggers no new
      * search.
      */
     @Override
@@ -190,7 +190,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
             lastQuery = newText;
             if (lastQuery.trim().equals("")) {
                 songResults = null;
-                applyTheme();
+                showResults();
             } else {
                 searchSongs(lastQuery);
             }
@@ -230,14 +230,14 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
             @Override
             public void onChange(RealmResults<Song> songs) {
                 songResults = songs;
-                applyTheme();
+                showResults();
             }
         }, new DataRepository.ChangeListener() {
 
             @Override
             public void onChange(RealmResults<Song> songs) {
                 songResults = songs;
-                applyTheme();
+                showResults();
             }
         });
     }
@@ -246,7 +246,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
      * Null and empty results both show the empty view. The adapter receives null after the query
      * is cleared.
      */
-    private void applyTheme() {
+    private void showResults() {
         if (songResults != null) {
             if (songResults.size() > 0) {
                 emptyDataView.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import io.realm.RealmResults;
 public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.SongHolder> {
 
     private Context context;
-    private RealmResults<Album> songs;
+    private RealmResults<Album> albums;
     private Typeface typeface;
 
     public AlbumSongsAdapter(Context context) {
@@ -40,7 +40,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
     /**
      * Only stores the list, with no notify; the caller refreshes the view.
      */
-    public void setSongs(RealmResults<Album> songs) { this.songs = songs; }
+    public void setAlbums(RealmResults<Album> albums) { this.albums = albums; }
 
     @Override
     public SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -50,12 +50,12 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 
     @Override
     public void onBindViewHolder(SongHolder holder, int position) {
-        Album song = songs.get(position);
-        holder.titleView.setText(song.getName());
+        Album album = albums.get(position);
+        holder.titleView.setText(album.getName());
 
-        String imgSongThumb = "http://songs.example/web/assets/images/music/" + song.getImage();
-        if (!TextUtils.isEmpty(song.getImage()) && ApplicationPlayer.imagesEnabled) {
-            Picasso.with(context).load(imgSongThumb).placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
+        String albumArtUrl = "http://songs.example/web/assets/images/music/" + album.getImage();
+        if (!TextUtils.isEmpty(album.getImage()) && ApplicationPlayer.imagesEnabled) {
+            Picasso.with(context).load(albumArtUrl).placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
                     .into(holder.coverView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {}
@@ -73,7 +73,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
     @Override
     public int getItemCount() {
         // A null list gives zero rows.
-        return songs == null ? 0 : songs.size();
+        return albums == null ? 0 : albums.size();
     }
 
     protected class SongHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -94,7 +94,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
         @Override
         public void onClick(View v) {
 
-            Album album = songs.get(getAdapterPosition());
+            Album album = albums.get(getAdapterPosition());
             String albArtUrl = "http://songs.example/web/assets/images/music/" + album.getImage();
             String id = album.getId();
             // Always the Albums ordinal, since this list holds only albums.

@@ -221,7 +221,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         progressSlider.setValue(0);
         //initialize play i.e which button u want to show by default when song start
         bottomBarPlayButton.showPaused();
-        bottomBarPlayButton.showPaused();
         playButton.showPaused();
         timeTotal.setText("00:00");
         timeProgress.setText("00:00");
@@ -326,12 +325,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         lyricsButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
 
-        // These are the same two views already held in bottomBarPlayButton and playButton.
-        PlayPauseView pauseView = (PlayPauseView) findViewById(R.id.bottombar_play);
-        pauseView.setOnClickListener(this);
-
-        PlayPauseView pauseView1 = (PlayPauseView) findViewById(R.id.btn_play);
-        pauseView1.setOnClickListener(this);
+        bottomBarPlayButton.setOnClickListener(this);
+        playButton.setOnClickListener(this);
 
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
@@ -396,7 +391,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 PlayerManager.getInstance().previous();
                 break;
             case R.id.btn_play:
-                PlayPauseEvent(view);
+                playPauseEvent(view);
                 break;
             case R.id.btn_forward:
                 PlayerManager.getInstance().next();
@@ -405,7 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 PlaylistSheet.newInstance().show(getSupportFragmentManager(), "Custom Bottom Sheet");
                 break;
             case R.id.bottombar_play:
-                PlayPauseEvent(view);
+                playPauseEvent(view);
                 break;
             case R.id.bottombar_img_lyrics:
                 if (lyricView.getVisibility() == View.VISIBLE) {
@@ -598,7 +593,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void PlayPauseEvent(View view) {
+    public void playPauseEvent(View view) {
         // Icons are set from the state before the toggle, so they show the state the toggle is
         // about to produce. Keep this check ahead of togglePlayPause().
         if (PlayerManager.getInstance().isPlaying()) {
@@ -730,8 +725,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                switch (i) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                switch (position) {
                     case 0: //local song
                         PlaylistManager.getInstance(activity).addToLocalSongs(activity,obj);
                         break;

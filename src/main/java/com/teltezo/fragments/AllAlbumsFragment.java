@@ -35,9 +35,9 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
 
     private AlbumsAdapter adapter;
     private RecyclerView recyclerView;
-    private RealmResults<Production> albums;
+    private RealmResults<Production> productions;
     private SearchView searchView;
-    private Boolean sortAscending;
+    private Boolean sortReversed;
     private Typeface typeface;
 
     @Override
@@ -65,11 +65,11 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
 
         // The stored preference flag goes straight to the repository as the sort flag: false after
         // choosing A-Z, true after Z-A.
-        sortAscending = PlaybackPrefs.isProductionSortReversed(getContext());
+        sortReversed = PlaybackPrefs.isProductionSortReversed(getContext());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_grid);
 
-        // Two albums per row.
+        // Two productions per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         adapter = new AlbumsAdapter(getActivity());
@@ -91,7 +91,7 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
             }
         });
 
-        loadAlbums(sortAscending);
+        loadProductions(sortReversed);
     }
 
     @Override
@@ -106,35 +106,35 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
      * Both the change listener and the load callback replace the whole result set and redraw, so
      * the grid shows whichever result arrived last.
      */
-    private void loadAlbums(Boolean sortAscending) {
+    private void loadProductions(Boolean sortReversed) {
         DataRepository.getInstance(getContext())
-                .loadProductions(sortAscending, new RealmChangeListener<RealmResults<Production>>() {
+                .loadProductions(sortReversed, new RealmChangeListener<RealmResults<Production>>() {
                     @Override
                     public void onChange(RealmResults<Production> element) {
-                        albums = element;
+                        productions = element;
                         refreshAdapter();
                     }
                 }, new DataRepository.ProductionsCallback() {
                     @Override
                     public void onLoaded(RealmResults<Production> realmObjects) {
-                        albums = realmObjects;
+                        productions = realmObjects;
                         refreshAdapter();
                     }
                 });
     }
 
-    private void searchAlbums(String query) {
+    private void searchProductions(String query) {
         DataRepository.getInstance(getContext())
                 .searchProductions(query, new RealmChangeListener<RealmResults<Production>>() {
                     @Override
                     public void onChange(RealmResults<Production> element) {
-                        albums = element;
+                        productions = element;
                         refreshAdapter();
                     }
                 }, new DataRepository.ProductionsCallback() {
                     @Override
                     public void onLoaded(RealmResults<Production> realmObjects) {
-                        albums = realmObjects;
+                        productions = realmObjects;
                         refreshAdapter();
                     }
                 });
@@ -143,16 +143,16 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
     /**
      * Stores the choice before reloading so the next view creation starts with the same order.
      */
-    private void saveSortOrder(Boolean sortAscending) {
-        this.sortAscending = sortAscending;
-        PlaybackPrefs.setProductionSortReversed(getContext(), sortAscending);
-        loadAlbums(sortAscending);
+    private void saveSortOrder(Boolean sortReversed) {
+        this.sortReversed = sortReversed;
+        PlaybackPrefs.setProductionSortReversed(getContext(), sortReversed);
+        loadProductions(sortReversed);
     }
 
     private void refreshAdapter() {
         // Passes the enum position, so reordering AppUtils.Category changes the value the adapter
         // receives.
-        adapter.setProductions(albums, AppUtils.Category.Production.ordinal());
+        adapter.setProductions(productions, AppUtils.Category.Production.ordinal());
         adapter.notifyDataSetChanged();
     }
 
@@ -205,9 +205,9 @@ public class AllAlbumsFragment extends Fragment implements android.support.v7.wi
     public boolean onQueryTextChange(String newText) {
         // Text made only of whitespace counts as blank and brings back the sorted full list.
         if (newText.trim().equals("")) {
-            loadAlbums(sortAscending);
+            loadProductions(sortReversed);
         } else {
-            searchAlbums(newText);
+            searchProductions(newText);
         }
         return false;
     }

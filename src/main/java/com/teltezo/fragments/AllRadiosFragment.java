@@ -42,7 +42,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
     private RecyclerView recyclerView;
     private RadioAdapter adapter;
     private SearchView searchView;
-    private Boolean sortAscending;
+    private Boolean sortReversed;
 
     private ArrayList<Song> radioList;
     /**
@@ -127,7 +127,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
 
         // The stored preference flag goes straight to the repository as the sort flag: false after
         // A-Z, true after Z-A.
-        sortAscending = PlaybackPrefs.isRadioSortReversed(getContext());
+        sortReversed = PlaybackPrefs.isRadioSortReversed(getContext());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
@@ -151,16 +151,16 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
             }
         });
 
-        loadRadios(sortAscending);
+        loadRadios(sortReversed);
     }
 
     /**
      * Both the change listener and the load callback replace the whole list and redraw, so the
      * grid shows whichever result arrived last.
      */
-    private void loadRadios(Boolean sortAscending) {
+    private void loadRadios(Boolean sortReversed) {
         DataRepository.getInstance(getContext())
-                .loadRadios(sortAscending, new RealmChangeListener<RealmResults<Radio>>() {
+                .loadRadios(sortReversed, new RealmChangeListener<RealmResults<Radio>>() {
                     @Override
                     public void onChange(RealmResults<Radio> element) {
                         radios = element;
@@ -196,10 +196,10 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
     /**
      * Stores the choice before reloading so the next view creation keeps the same order.
      */
-    private void saveSortOrder(Boolean sortAscending) {
-        this.sortAscending = sortAscending;
-        PlaybackPrefs.setRadioSortReversed(getContext(), sortAscending);
-        loadRadios(sortAscending);
+    private void saveSortOrder(Boolean sortReversed) {
+        this.sortReversed = sortReversed;
+        PlaybackPrefs.setRadioSortReversed(getContext(), sortReversed);
+        loadRadios(sortReversed);
     }
 
     private void refreshAdapter() {
@@ -254,7 +254,7 @@ public class AllRadiosFragment extends Fragment implements android.support.v7.wi
 
         // Text made only of whitespace counts as blank and brings back the sorted full list.
         if (newText.trim().equals("")) {
-            loadRadios(sortAscending);
+            loadRadios(sortReversed);
         } else {
             searchRadios(newText);
         }
