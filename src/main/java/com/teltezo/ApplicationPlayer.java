@@ -182,7 +182,7 @@ public class ApplicationPlayer extends Application {
                 if (lDisplay != null) {
                     // Display.getSize only exists from API 13, so older versions read width and
                     // height directly. Any failure leaves screenSize unchanged.
-                    if (Build.VERSION.SDK_INT < 13) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                         screenSize.set(lDisplay.getWidth(), lDisplay.getHeight());
                     } else {
                         lDisplay.getSize(screenSize);

@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 4: the player panel, lyrics, queue sheet, equalizer entry and the service's controls. */
+/** The player panel, lyrics, queue sheet, equalizer entry and the service's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private Activity main;

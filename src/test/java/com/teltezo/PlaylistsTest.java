@@ -41,7 +41,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Playlists and local songs (jobs 13 and 14), driven as a user would, and the SongStore rules under them. */
+/** Playlists and local songs, driven as a user would, and the SongStore rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
     private MusicService service;

@@ -234,8 +234,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 
     // Runs the same filtering as a text change
     @Override
-    public boolean onQueryTextSubmit(String s) {
-        onQueryTextChange(s);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
         return false;
     }
 

@@ -697,7 +697,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     }
 
-    public void showAddToPlaylistDialog(Activity activity, final Song obj) {
+    public void showAddToPlaylistDialog(Activity activity, final Song song) {
         LayoutInflater inflater = activity.getLayoutInflater();
         ListView listView = (ListView) inflater.inflate(R.layout.addplaylist_layout, null, false);
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -718,20 +718,20 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         adapter.add(activity.getString(R.string.local_song));
         adapter.add(activity.getString(R.string.add_playlist));
         adapter.add(activity.getString(R.string.add_equalizer));
-        // The instance is obtained before the static extraOptionLabel is read, so anything
+        // The instance is obtained before the static playLocalSongsLabel is read, so anything
         // getInstance() sets up is in place first.
         PlaylistManager.getInstance(activity);
-        adapter.add(PlaylistManager.extraOptionLabel);
+        adapter.add(PlaylistManager.playLocalSongsLabel);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 switch (position) {
                     case 0: //local song
-                        PlaylistManager.getInstance(activity).addToLocalSongs(activity,obj);
+                        PlaylistManager.getInstance(activity).addToLocalSongs(activity,song);
                         break;
                     case 1: //add to playlist
-                        PlaylistManager.getInstance(activity).addToPlaylist(activity,obj);
+                        PlaylistManager.getInstance(activity).addToPlaylist(activity,song);
                         break;
                     case 2: //equilizer
                         try {
@@ -742,7 +742,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
                         break;
                     case 3:
-                        PlaylistManager.getInstance(activity).openExtraOption(activity);
+                        PlaylistManager.getInstance(activity).playLocalSongs(activity);
                         break;
                 }
                 // The dialog closes after any choice, including a failed equalizer launch.

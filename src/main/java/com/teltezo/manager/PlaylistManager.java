@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class PlaylistManager {
 
-    /** Label of the player menu's last row, which openExtraOption serves. */
-    public static String extraOptionLabel;
+    /** Label of the player menu's last row, which playLocalSongs serves. */
+    public static String playLocalSongsLabel;
 
     private static PlaylistManager instance;
 
@@ -33,7 +33,7 @@ public class PlaylistManager {
         if (instance == null) {
             instance = new PlaylistManager();
         }
-        extraOptionLabel = context.getString(R.string.play_local_songs);
+        playLocalSongsLabel = context.getString(R.string.play_local_songs);
         return instance;
     }
 
@@ -89,7 +89,7 @@ public class PlaylistManager {
     }
 
     /** Plays every local song, newest first. */
-    public void openExtraOption(Activity activity) {
+    public void playLocalSongs(Activity activity) {
         ArrayList<Song> songs = SongStore.getInstance(activity).getAllSongs();
         if (songs.isEmpty()) {
             AppUtils.showMessage(activity, activity.getString(R.string.no_local_song));
