@@ -30,8 +30,8 @@ import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
 /**
- * Shows the albums of the production passed in the launching intent, in a grid that a search box can
- * narrow.
+ * Shows the albums of the production passed in the launching intent, in a grid that a search box
+ * can narrow.
  */
 public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQueryTextListener {
 

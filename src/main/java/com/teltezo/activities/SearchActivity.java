@@ -170,8 +170,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     /**
-     * Submitting goes through onQueryTextChange, so submitting the same text that was last typed triggers no new
-     * search.
+     * Submitting goes through onQueryTextChange, so submitting the same text that was last typed
+     * triggers no new search.
      */
     @Override
     public boolean onQueryTextSubmit(String query) {
