@@ -67,7 +67,6 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.SongVi
     @Override
     public void onBindViewHolder(SongViewHolder holder, final int position) {
 
-        final SongViewHolder viewHolder = holder;
         final Song song = songs.get(position);
 
         // Both lookups are dereferenced directly, so they must return an object; only the names
@@ -81,15 +80,15 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.SongVi
 
         String songTitle = song.getTitle() + singerName;
 
-        viewHolder.titleView.setText(songTitle);
-        viewHolder.artistView.setText(albName);
-        viewHolder.durationView.setText(song.getDuration());
+        holder.titleView.setText(songTitle);
+        holder.artistView.setText(albName);
+        holder.durationView.setText(song.getDuration());
 
-        viewHolder.viewCountIcon.setVisibility(View.GONE);
-        viewHolder.viewCountView.setText("");
+        holder.viewCountIcon.setVisibility(View.GONE);
+        holder.viewCountView.setText("");
         // The page view text must be digits, or Long.parseLong throws NumberFormatException.
         if (!TextUtils.isEmpty(song.getPageView())) {
-            viewHolder.viewCountView.setText(AppUtils.formatCount(Long.parseLong(song.getPageView())));
+            holder.viewCountView.setText(AppUtils.formatCount(Long.parseLong(song.getPageView())));
         }
 
         String imgSongThumb = "http://songs.example/web/assets/images/music/thumbs/" + song.getImage();
@@ -99,7 +98,7 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.SongVi
         }
         if (!TextUtils.isEmpty(song.getImage()) && ApplicationPlayer.imagesEnabled) {
             Picasso.with(context).load(imgSongThumb).resize(100, 100).transform(new CornerTransform(50, 0)).placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
-                    .into(viewHolder.thumbView, new com.squareup.picasso.Callback() {
+                    .into(holder.thumbView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {}
 
@@ -107,10 +106,10 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.SongVi
                         public void onError(){}
                     });
         } else {
-            viewHolder.thumbView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art));
+            holder.thumbView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art));
         }
 
-        viewHolder.playButton.setOnClickListener(new View.OnClickListener() {
+        holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Radio items (type "-1") and songs without a page view ignore the play button.
@@ -124,11 +123,11 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.SongVi
 
         // Both views are reset on every bind because holders are reused. Only the playing row
         // swaps its thumbnail for the visualizer.
-        viewHolder.thumbView.setVisibility(View.VISIBLE);
-        viewHolder.visualizer.setVisibility(View.GONE);
+        holder.thumbView.setVisibility(View.VISIBLE);
+        holder.visualizer.setVisibility(View.GONE);
         if (playingPosition == position) {
-            viewHolder.thumbView.setVisibility(View.GONE);
-            viewHolder.visualizer.setVisibility(View.VISIBLE);
+            holder.thumbView.setVisibility(View.GONE);
+            holder.visualizer.setVisibility(View.VISIBLE);
         }
 
     }

@@ -463,8 +463,7 @@ public class MusicService extends Service {
         if (albumArt==null){
             ImageLoader imageLoader = ImageLoader.getInstance();
             String albumArtDrawableUri = "drawable://" + R.drawable.ic_appicon_placeholder;
-            Bitmap icon=imageLoader.loadImageSync(albumArtDrawableUri);
-            albumArt=icon;
+            albumArt=imageLoader.loadImageSync(albumArtDrawableUri);
         }
 
         // The first build fixes the timestamp. Later rebuilds reuse it, so the shown time does not
