@@ -583,8 +583,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (!TextUtils.isEmpty(lyricsText)) {
 
             lyricView.loadLyric(lyricsText, "UTF-8");
-            // Alpha runs 0–255, so 200 leaves the background slightly see-through.
-            lyricView.getBackground().setAlpha(200);
+            // Alpha runs 0–255, so 200 leaves the background slightly see-through. mutate() keeps the
+            // alpha to this view: colour drawables of one value share their state, the panel included.
+            lyricView.getBackground().mutate().setAlpha(200);
             lyricsButton.setVisibility(View.VISIBLE);
         } else {
             lyricView.setDefaultHint("No lyrics yet");
