@@ -16,7 +16,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.os.Binder;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
@@ -137,7 +136,7 @@ public class MusicService extends Service {
                 MediaButtonIntentReceiver.class.getName());
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppUtils.isLollipop()) {
             initMediaSession();
         }
 
@@ -220,7 +219,7 @@ public class MusicService extends Service {
         player.release();
         player = null;
         audioManager.abandonAudioFocus(focusListener);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppUtils.isLollipop()) {
             mediaSession.release();
         }
         unregisterReceiver(commandReceiver);
@@ -258,7 +257,7 @@ public class MusicService extends Service {
         if (!isPlaying() && !resumeOnFocus) {
             clearNotification();
             audioManager.abandonAudioFocus(focusListener);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (AppUtils.isLollipop()) {
                 mediaSession.setActive(false);
             }
             if (!bound) {
@@ -364,7 +363,7 @@ public class MusicService extends Service {
     }
 
     private void broadcastChange(String what) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppUtils.isLollipop()) {
             updatePlaybackState(what);
         }
         // Position changes only update the session state. Finished metadata triggers the artwork
@@ -381,7 +380,7 @@ public class MusicService extends Service {
     private void updatePlaybackState(String what) {
         int state = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         if (what.equals("com.khmermusic.playstatechanged") || what.equals("com.khmermusic.positionchanged")) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (AppUtils.isLollipop()) {
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                         .setState(state, getPosition(), 1)
                         .setActions(566).build());
@@ -410,7 +409,7 @@ public class MusicService extends Service {
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             albumArt = bitmap;
             refreshNotification();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (AppUtils.isLollipop()) {
                 updateMetadata(bitmap);
             }
         }
@@ -427,7 +426,7 @@ public class MusicService extends Service {
             // that case.
             bitmap = bitmap.copy(bitmapConfig, false);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppUtils.isLollipop()) {
             mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                     .putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, artist)
                     .putString(android.media.MediaMetadata.METADATA_KEY_ALBUM_ARTIST, artist)
@@ -636,7 +635,7 @@ public class MusicService extends Service {
                 MediaButtonIntentReceiver.class.getName());
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppUtils.isLollipop()) {
             mediaSession.setActive(true);
         }
         broadcastChange("com.khmermusic.metachanged");
